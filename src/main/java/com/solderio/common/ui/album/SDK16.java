@@ -1,0 +1,16 @@
+package com.solderio.common.ui.album;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+@TargetApi(16)
+public class SDK16
+{
+	/**
+	 * Queues the task with post on the view's message queue.
+	 */
+	public static void postOnAnimation(View view, Runnable run)
+	{
+		view.post(run);
+	}
+}
