@@ -1,5 +1,7 @@
 package com.solderio.common.adapter;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -169,9 +171,9 @@ public class ArticleAdapter extends ArticleAbsAdapter {
 			for (Object fileId : fileIds) {
 				if (fileId instanceof Integer) {
 					int id = (Integer) fileId;
-					String imgUrl = "http://203.0.113.10"
-							+ "/user/downloadFile.json?fileId=" + id;
-					ImageLoader.getInstance().load(image, imgUrl,
+					String imgUrl = ServerBaseHelper.ACTION_DOWNLOAD_FILE
+							+ "?fileId=" + id;
+					ImageLoader.getInstance().displayImage(imgUrl, image,
 							ImageTool.getOptionsLoading());
 				}
 

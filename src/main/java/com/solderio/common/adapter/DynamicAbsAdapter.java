@@ -1,5 +1,7 @@
 package com.solderio.common.adapter;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -323,9 +325,9 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 		}else{
 			// When touxiang is empty, the head image is left as it was.
 			if (!TextUtils.isEmpty(notice.touxiang)) {
-				String url = "http://203.0.113.1/user/downloadFile.json?fileId=" + notice.touxiang;
+				String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + notice.touxiang;
 				log.debug(TAG, "url: "+url);
-				imageLoader.load(holder.headImage, url, ImageTool.getOptionsLoading());
+				imageLoader.displayImage(url, holder.headImage, ImageTool.getOptionsLoading());
 			}
 		}
 	}
@@ -372,7 +374,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 		ArrayList<HashMap> dataList = new ArrayList<HashMap>();
 		for (int i = 0; i < size; i++) {
 			Integer attachmentId = attachmentIds.get(i);
-			String url = "http://203.0.113.1/user/downloadFile.json?fileId=" + attachmentId;
+			String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + attachmentId;
 			HashMap dataMap = new HashMap();
 			dataMap.put("media_url", url);
 			dataList.add(dataMap);
@@ -393,8 +395,8 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 			image.setImageResource(R.drawable.icon_no_pic);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			image.setLayoutParams(new ViewGroup.LayoutParams(ww, ww));
-			String url = "http://203.0.113.1/user/downloadFile.json?fileId=" + attachmentId;
-			imageLoader.load(image, url, ImageTool.getOptionsLoading());
+			String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + attachmentId;
+			imageLoader.displayImage(url, image, ImageTool.getOptionsLoading());
 			
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp2.width = ww;
@@ -409,7 +411,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 	}
 	
 	protected void sms() {
-		sendSMS("http://203.0.113.1/manager/login.htm");
+		sendSMS(ServerBaseHelper.BASE_IP + "/manager/login.htm");
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package com.solderio.common.adapter;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -73,8 +75,8 @@ public class HomePageImageAdapter extends BaseAdapter {
 		// -1 marks an item without an image
 		final Integer fileId = dataList.get(position);
 		if (fileId.intValue() != -1) {
-			String url = "http://203.0.113.1/user/downloadFile.json?fileId=" + fileId;
-			imageLoader.load(imageView, url, ImageTool.getOptionsLoading());
+			String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + fileId;
+			imageLoader.displayImage(url, imageView, ImageTool.getOptionsLoading());
 		}else{
 			// The placeholder is set explicitly because a recycled view may still show an earlier
 			// image.

@@ -1,5 +1,7 @@
 package com.solderio.common.adapter;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -225,8 +227,8 @@ public class MusicAdapter extends BaseAdapter {
         });
 
         if (!TextUtils.isEmpty(music.picId)) {
-            String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + music.picId;
-            ImageLoader.getInstance().load(holder.image, url, ImageTool.getOptionMusic());
+            String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + music.picId;
+            ImageLoader.getInstance().displayImage(url, holder.image, ImageTool.getOptionMusic());
         }
 
         holder.delImage.setOnClickListener(new View.OnClickListener() {

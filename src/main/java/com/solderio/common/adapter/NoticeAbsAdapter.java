@@ -1,5 +1,7 @@
 package com.solderio.common.adapter;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +110,7 @@ public abstract class NoticeAbsAdapter extends BaseAdapter {
         ArrayList<HashMap> dataList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             Integer imageId = imageIds.get(i);
-            String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + imageId;
+            String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + imageId;
             HashMap dataMap = new HashMap();
             dataMap.put("media_url", url);
             dataList.add(dataMap);
@@ -132,8 +134,8 @@ public abstract class NoticeAbsAdapter extends BaseAdapter {
             image.setImageResource(R.drawable.icon_no_pic);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setLayoutParams(new ViewGroup.LayoutParams(x, x));
-            final String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + imageId;
-            imageLoader.load(image, url, ImageTool.getOptionsLoading());
+            final String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + imageId;
+            imageLoader.displayImage(url, image, ImageTool.getOptionsLoading());
             lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.width = x;
             lp.height = x;

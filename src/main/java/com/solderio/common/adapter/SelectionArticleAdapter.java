@@ -1,5 +1,7 @@
 package com.solderio.common.adapter;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -92,8 +94,8 @@ public class SelectionArticleAdapter extends SelectionArticleAbsAdapter {
 			for (Object att : attachments) {
 				if (att instanceof Integer) {
 					int value = (Integer) att;
-					String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + value;
-					ImageLoader.getInstance().load(image, url);
+					String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + value;
+					ImageLoader.getInstance().displayImage(url, image);
 				}
 			}
 		}

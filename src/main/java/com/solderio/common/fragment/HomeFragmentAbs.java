@@ -1,5 +1,7 @@
 package com.solderio.common.fragment;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -171,7 +173,7 @@ public abstract class HomeFragmentAbs extends BaseFragment implements View.OnCli
     public Result execute(Object... params) {
         log.error(TAG, "guocj-execute", new Exception());
         HashMap<String, Object> p = new HashMap<String, Object>();
-        String url = "http://203.0.113.10/main/queryMainInfo.json";
+        String url = ServerBaseHelper.ACTION_QUERY_MAIN_INFO;
         // Runs on the task's worker thread. An empty reply from either request returns null, so
         // after() gets null and nothing on screen changes.
         String json = babyController.post(url, p);
@@ -186,7 +188,7 @@ public abstract class HomeFragmentAbs extends BaseFragment implements View.OnCli
         }
         result.setRetMsg(json);
 
-        url = "http://203.0.113.10/banner/queryBanners.json";
+        url = ServerBaseHelper.ACTION_BANNER_QUERY_BANNERS;
         json = babyController.post(url, p);
         // A missing banner reply discards the page data already parsed, because null is returned
         // before anything is assigned.
@@ -261,8 +263,8 @@ public abstract class HomeFragmentAbs extends BaseFragment implements View.OnCli
                 music_title.setText(music.title);
                 singger.setText(music.singer);
                 if (!TextUtils.isEmpty(music.picId)) {
-                    String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + music.picId;
-                    imageLoader.load(image, url, ImageTool.getOptionMusic());
+                    String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + music.picId;
+                    imageLoader.displayImage(url, image, ImageTool.getOptionMusic());
                 }
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -325,8 +327,8 @@ public abstract class HomeFragmentAbs extends BaseFragment implements View.OnCli
             Object obj = list.get(0);
             if (obj instanceof Integer) {
                 int imgId = (Integer) obj;
-                String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + imgId;
-                imageLoader.load(image, url, ImageTool.getOptionsLoading());
+                String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + imgId;
+                imageLoader.displayImage(url, image, ImageTool.getOptionsLoading());
             }
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -500,8 +502,8 @@ public abstract class HomeFragmentAbs extends BaseFragment implements View.OnCli
                         .findViewById(R.id.pic_item);
                 pic_item.setLayoutParams(lp);
                 Banner banner = bannerList.get(i);
-                String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + banner.picId;
-                ImageLoader.getInstance().load(pic_item, url, ImageTool.getOptionsBanner());
+                String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + banner.picId;
+                ImageLoader.getInstance().displayImage(url, pic_item, ImageTool.getOptionsBanner());
                 allListView.add(view);
             }
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.solderio.common.fragment;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -172,7 +174,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         // The banner request below runs only if this one returns text. Either response being empty
         // makes the whole load yield null, so after() renders nothing and only closes the dialog.
-        String retStr = babyController.post("http://203.0.113.10/main/queryMainInfo.json", paramsMap);
+        String retStr = babyController.post(ServerBaseHelper.ACTION_QUERY_MAIN_INFO, paramsMap);
         HomeResult<HomeResult.PageInfo> result = null;
         if (!TextUtils.isEmpty(retStr)) {
             Type type = new TypeToken<HomeResult<HomeResult.PageInfo>>() {
@@ -189,7 +191,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
         }else{
         	return null;
         }
-        String retStr1 = babyController.post("http://203.0.113.10/banner/queryBanners.json", paramsMap);
+        String retStr1 = babyController.post(ServerBaseHelper.ACTION_BANNER_QUERY_BANNERS, paramsMap);
         if (!TextUtils.isEmpty(retStr1)) {
         	BannerResult result1 = GsonUtil.json2Obj(retStr1.trim(), BannerResult.class);
         	// Replaces the banner list before after() runs. The widget sees the new list only if
@@ -267,8 +269,8 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 				singerTxt.setText(music.singer);
 				
 				if (!TextUtils.isEmpty(music.picId)) {
-					String url = "http://203.0.113.10/user/downloadFile.json" + "?fileId=" + music.picId;
-					imageLoader.load(imageView, url, ImageTool.getOptionMusic());
+					String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + music.picId;
+					imageLoader.displayImage(url, imageView, ImageTool.getOptionMusic());
 				}
 				
 				musicInfo.setOnClickListener(new View.OnClickListener() {
@@ -331,8 +333,8 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 			Object idObj = ids.get(0);
 			if (idObj instanceof Integer) {
 				int id = ((Integer)idObj).intValue();
-				String url = "http://203.0.113.10/user/downloadFile.json" + "?fileId=" + id;
-				imageLoader.load(imageView, url, ImageTool.getOptionsLoading());
+				String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + id;
+				imageLoader.displayImage(url, imageView, ImageTool.getOptionsLoading());
 			}
 		}
 		

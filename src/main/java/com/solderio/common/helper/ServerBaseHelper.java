@@ -37,9 +37,10 @@ public class ServerBaseHelper {
 	 */
 	public static final int FLAG_CHECK_CLIENT_VER = 22;
 	/**
-	 * base ip
+	 * base ip: the system property "baby.server" when it is set (a test server), else the
+	 * app's server.
 	 */
-	public static final String BASE_IP = "http://203.0.113.10";
+	public static final String BASE_IP = System.getProperty("baby.server", "http://203.0.113.10");
 	/**
 	 * 检查升级地址
 	 */

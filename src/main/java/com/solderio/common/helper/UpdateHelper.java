@@ -236,7 +236,7 @@ public class UpdateHelper extends Handler {
 		@Override
 		protected String doInBackground(Void... params) {
 			Log.e("UpdateClientService", "doInBackground!");
-			String downPath = "http://203.0.113.10";
+			String downPath = ServerBaseHelper.ACTION_UPDATE_CLIENT;
 			HttpGet get = new HttpGet(downPath);
 			HttpClient client = new DefaultHttpClient();
 			InputStream is = null;

@@ -142,7 +142,7 @@ public class ViewHelper {
                             ImageView iv = new ImageView(context);
                             String url = imgMap.get("media_url") == null ? "" : imgMap.get("media_url").toString();
                             if (!TextUtils.isEmpty(url)) {
-                                imageLoader.load(iv, url);
+                                imageLoader.displayImage(url, iv);
                             }
                             // Added even when media_url is empty, so that item shows a blank
                             // ImageView.

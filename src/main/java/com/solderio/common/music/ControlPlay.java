@@ -1,5 +1,7 @@
 package com.solderio.common.music;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -191,7 +193,7 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
         // yields an empty URI.
         if (MusicPlayerActivity.musicList != null
                 && MusicPlayerActivity.musicList.size() != 0) {
-            uri = "http://203.0.113.10/user/downloadFile.json?fileId="
+            uri = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
                     + MusicPlayerActivity.musicList.get(_id).attachmentId;
         }
         log.debug(TAG, "music-path: " + uri);

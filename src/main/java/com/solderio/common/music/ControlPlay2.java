@@ -1,5 +1,7 @@
 package com.solderio.common.music;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -143,7 +145,7 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
         // empty URI.
         if (MusicPlayerActivity.musicList != null
                 && MusicPlayerActivity.musicList.size() != 0) {
-            uri = "http://203.0.113.10/user/downloadFile.json?fileId="
+            uri = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
                     + MusicPlayerActivity.musicList.get(_id).attachmentId;
         }
         log.debug(TAG, "music-path: " + uri);
@@ -172,9 +174,9 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
 
             // The cover image is fetched with the same download URL as the audio of the current
             // track.
-            String url = "http://203.0.113.10/user/downloadFile.json?fileId="
+            String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
                     + MusicPlayerActivity.musicList.get(playingId).attachmentId;
-            ImageLoader.getInstance().load(MusicPlayerActivity.musicImage, url);
+            ImageLoader.getInstance().displayImage(url, MusicPlayerActivity.musicImage);
         }
         // Registered again on every call, so the end of a track always advances.
         myMediaPlayer

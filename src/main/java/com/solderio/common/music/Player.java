@@ -1,5 +1,7 @@
 package com.solderio.common.music;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -96,9 +98,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         MusicPlayerActivity.musicTitleTxt.setText(MusicPlayerActivity.music.title);
         MusicPlayerActivity.playImage
                 .setImageResource(R.drawable.icon_music_pause);
-        String url = "http://203.0.113.10/user/downloadFile.json?fileId="
+        String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
                 + MusicPlayerActivity.musicList.get(playingId).attachmentId;
-        ImageLoader.getInstance().load(MusicPlayerActivity.musicImage, url);
+        ImageLoader.getInstance().displayImage(url, MusicPlayerActivity.musicImage);
         // playUrl prepares synchronously, so this call blocks until the source is ready.
         playUrl(initMusicUri(playingId));
     }
@@ -110,7 +112,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         String uri = "";
         if (MusicPlayerActivity.musicList != null
                 && MusicPlayerActivity.musicList.size() != 0) {
-            uri = "http://203.0.113.10/user/downloadFile.json?fileId="
+            uri = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
                     + MusicPlayerActivity.musicList.get(_id).attachmentId;
         }
         return uri;
@@ -170,9 +172,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
                         .setText(MusicPlayerActivity.music.title);
                 MusicPlayerActivity.playImage
                         .setImageResource(R.drawable.icon_music_pause);
-                String url = "http://203.0.113.10/user/downloadFile.json?fileId="
+                String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
                         + MusicPlayerActivity.musicList.get(playingId).attachmentId;
-                ImageLoader.getInstance().load(MusicPlayerActivity.musicImage, url);
+                ImageLoader.getInstance().displayImage(url, MusicPlayerActivity.musicImage);
 
             }
         }

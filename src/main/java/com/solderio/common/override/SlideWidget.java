@@ -1,5 +1,7 @@
 package com.solderio.common.override;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -191,7 +193,7 @@ public class SlideWidget extends ViewFlipper {
 			// 设置图片入场和退场动画
 			this.setInAnimation(mContext, R.anim.push_left_in);
 			this.setOutAnimation(mContext, R.anim.push_left_out);
-			this.setPersistentDrawingCache(ViewFlipper.SCROLLING_CACHE_ENABLED
+			this.setPersistentDrawingCache(ViewFlipper.PERSISTENT_SCROLLING_CACHE
 					| ViewFlipper.PERSISTENT_ANIMATION_CACHE);
 		}
 	}
@@ -223,9 +225,9 @@ public class SlideWidget extends ViewFlipper {
 				imageView.setImageBitmap(newsForBit.get(position));
 			} else if (banner != null) {
 				try {
-					String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + banner.picId; 
-					ImageLoader.getInstance().load(imageView,
-							url , ImageTool
+					String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + banner.picId; 
+					ImageLoader.getInstance().displayImage(url,
+							imageView, ImageTool
 									.getOptionsBanner());
 				} catch (Exception e) {
 					e.printStackTrace();

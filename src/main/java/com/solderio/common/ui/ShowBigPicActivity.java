@@ -16,7 +16,7 @@ public class ShowBigPicActivity extends BaseActivity{
 		iv_show_big_pic=(ImageView) findViewById(R.id.iv_show_big_pic);
 		 path=getIntent().getStringExtra("path");
 		// The "path" extra may be absent, which gives a null path.
-		imageLoader.load( iv_show_big_pic, path);
+		imageLoader.displayImage( path, iv_show_big_pic);
 	}
 
 	

@@ -45,7 +45,7 @@ public class ThumbnailUtil extends ThumbnailUtils {
 				// Runs in finally so the retriever is released even after a read failure. A
 				// failing release is ignored so an already decoded frame is still returned.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

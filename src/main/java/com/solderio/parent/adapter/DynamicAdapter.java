@@ -1,5 +1,7 @@
 package com.solderio.parent.adapter;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -191,8 +193,8 @@ public class DynamicAdapter extends DynamicAbsAdapter {
             headImageView.setRoundWidth(20);
             headImageView.setLayoutParams(lp);
             headImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String url ="http://203.0.113.10/user/downloadFile.json?fileId="+temp.touxiang;
-            imageLoader.load(headImageView,url,ImageTool.optionsHead);
+            String url =ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId="+temp.touxiang;
+            imageLoader.displayImage(url,headImageView,ImageTool.optionsHead);
             // Margins set after setLayoutParams still apply, because the same params object is
             // passed to addView.
             lp.setMargins(0, 0, 10, 0);
@@ -288,7 +290,7 @@ public class DynamicAdapter extends DynamicAbsAdapter {
             SingleResult result = null;
             HashMap<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("noticeId", notice.id);
-            String retStr = BabyController.getInstance().post("http://203.0.113.10/user/pariseNotice.json", paramsMap);
+            String retStr = BabyController.getInstance().post(ServerHelper.ACTION_PARISE_NOTICES, paramsMap);
             if (!TextUtils.isEmpty(retStr)) {
                 Type listType = new TypeToken<SingleResult>() {
                 }.getType();
@@ -345,7 +347,7 @@ public class DynamicAdapter extends DynamicAbsAdapter {
             SingleResult result = null;
             HashMap<String, Object> paramsMap = new HashMap<String, Object>();
             paramsMap.put("noticeId", notice.id);
-            String retStr = BabyController.getInstance().post("http://203.0.113.10/user/activityForward.json", paramsMap);
+            String retStr = BabyController.getInstance().post(ServerHelper.ACTION_ACTIVITY_FORWARD, paramsMap);
             if (!TextUtils.isEmpty(retStr)) {
                 Type listType = new TypeToken<SingleResult>() {
                 }.getType();

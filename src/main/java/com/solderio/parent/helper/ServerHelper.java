@@ -4,29 +4,29 @@ import com.solderio.common.helper.ServerBaseHelper;
 
 public class ServerHelper  extends ServerBaseHelper {
     // 登录
-    public static final String ACTION_LOGIN = "http://203.0.113.10/user/login.json";
+    public static final String ACTION_LOGIN = BASE_IP + "/user/login.json";
     // 注册
-    public static final String ACTION_REGISTER = "http://203.0.113.10/user/register.json";
-    public static final String ACTION_UPLOAD = "http://203.0.113.10/user/upload.json";
+    public static final String ACTION_REGISTER = BASE_IP + "/user/register.json";
+    public static final String ACTION_UPLOAD = BASE_IP + "/user/upload.json";
     // 验证码
-    public static final String ACTION_VALIDATE_CODE = "http://203.0.113.10/user/getCheckCode.json";
+    public static final String ACTION_VALIDATE_CODE = BASE_IP + "/user/getCheckCode.json";
 
-    public static final String ACTION_QUERY_TEACHERINFO_BY_ID = "http://203.0.113.10/user/getTeacherProfile.json";
+    public static final String ACTION_QUERY_TEACHERINFO_BY_ID = BASE_IP + "/user/getTeacherProfile.json";
 
     /**
      * 获取孩子的所有照片
      */
-    public static final String ACTION_ALBUM_QUERY_ALBUM_BY_TOKEN = "http://203.0.113.10/album/queryAlbumByToken.json";
+    public static final String ACTION_ALBUM_QUERY_ALBUM_BY_TOKEN = BASE_IP + "/album/queryAlbumByToken.json";
     //获取客户资料
-    public static final String ACTION_GET_CUSTOMER_PROFILE = "http://203.0.113.10/user/getCustomerProfile.json";
+    public static final String ACTION_GET_CUSTOMER_PROFILE = BASE_IP + "/user/getCustomerProfile.json";
     //修改用户信息
-    public static final String ACTION_UPDATE_CUSTOMER = "http://203.0.113.10/user/updateCustomer.json";
+    public static final String ACTION_UPDATE_CUSTOMER = BASE_IP + "/user/updateCustomer.json";
 
     //客户获得所有学校
-    public static final String ACTION_QUERY_ALL_SCHOOL = "http://203.0.113.10/school/queryAllSchool.json";
+    public static final String ACTION_QUERY_ALL_SCHOOL = BASE_IP + "/school/queryAllSchool.json";
 
     //通知我
-    public static final String ACTION_QUERY_NOTICE_ME = "http://203.0.113.10/user/queryNoticeMe.json";
+    public static final String ACTION_QUERY_NOTICE_ME = BASE_IP + "/user/queryNoticeMe.json";
 
     public static final String NO_CONN = "FAIL";
 
@@ -39,5 +39,5 @@ public class ServerHelper  extends ServerBaseHelper {
     public static final int FLAG_UPDATE_CLIENT  = 21;
 
 
-    public static final String ACTION_CHECK_CLIENT_VER = "http://203.0.113.10"+"clientver";
+    public static final String ACTION_CHECK_CLIENT_VER = BASE_IP + "/clientver";
 }

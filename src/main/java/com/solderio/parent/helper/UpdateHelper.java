@@ -1,5 +1,7 @@
 package com.solderio.parent.helper;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -219,7 +221,7 @@ public class UpdateHelper extends Handler {
 			InputStream is = null;
 			try {
 				Log.e("UpdateClientService", "doInBackground!");
-				String downPath = "http://203.0.113.10";
+				String downPath = ServerHelper.ACTION_UPDATE_CLIENT;
 				HttpGet httpRequest = new HttpGet(downPath);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);

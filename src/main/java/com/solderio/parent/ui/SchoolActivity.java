@@ -1,5 +1,7 @@
 package com.solderio.parent.ui;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,7 +63,7 @@ public class SchoolActivity extends BasePatentActivity implements
 			commonTask.cancel(true);
 		}
 
-		commonTask = new CommonTask<Object, Result>(this);
+		commonTask = new CommonTask(this);
 		commonTask.execute();
 
 	}
@@ -94,7 +96,7 @@ public class SchoolActivity extends BasePatentActivity implements
 	public Result execute(Object... param) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
-		String retstr = babyController.post("http://203.0.113.10/school/queryAllSchool.json", params);
+		String retstr = babyController.post(ServerHelper.ACTION_QUERY_ALL_SCHOOL, params);
 
 		MultiResult<School> result = null;
 

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -96,7 +98,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void sms() {
-		String webUrl = "http://203.0.113.10/manager/login.htm";
+		String webUrl = ServerHelper.BASE_IP + "/manager/login.htm";
 		sendSMS(webUrl);
 
 	}

@@ -1,5 +1,7 @@
 package com.solderio.common.override.widget;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -275,7 +277,7 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("type", "DOCUMENT");
 		String retStr = BabyController.getInstance().post(
-				"http://203.0.113.10/favorite/queryFavoriteByType.json",
+				ServerBaseHelper.ACTION_FAVORITE_QUERY_FAVORITE_BY_TYPE,
 				paramsMap);
 		Logger.getInstance().debug("retStr: ", retStr);
 		Result result = null;
@@ -447,7 +449,7 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 			if (params != null && params.length > 0) {
 				paramsMap = (HashMap<String, Object>) params[0];
 			}
-			String retStr = BabyController.getInstance().post("http://203.0.113.10/favorite/deleteFavoriteByIds.json",
+			String retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID,
 					paramsMap);
 			Logger.getInstance().debug("retStr: ", retStr);
 			Result result = null;

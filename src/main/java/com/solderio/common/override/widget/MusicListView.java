@@ -1,5 +1,7 @@
 package com.solderio.common.override.widget;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -265,7 +267,7 @@ public class MusicListView extends CommonListView implements AdapterView.OnItemC
         paramsMap.put("type", "MUSIC");
 
         String retStr;
-        retStr = BabyController.getInstance().post("http://203.0.113.10/favorite/queryFavoriteByType.json", paramsMap);
+        retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_QUERY_FAVORITE_BY_TYPE, paramsMap);
         Logger.getInstance().debug("retStr: ", retStr);
 
         FavoritesResult result = null;
@@ -458,7 +460,7 @@ public class MusicListView extends CommonListView implements AdapterView.OnItemC
             }
 
             String retStr;
-            retStr = BabyController.getInstance().post("http://203.0.113.10/favorite/deleteFavoriteByIds.json", paramsMap);
+            retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, paramsMap);
 
             Logger.getInstance().debug("retStr: ", retStr);
 

@@ -1,5 +1,7 @@
 package com.solderio.common.override.widget;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -283,7 +285,7 @@ public class SelectionArticleListView extends CommonListView implements AdapterV
         paramsMap.put("start", dataList == null ? 0 : dataList.size());
         paramsMap.put("size", size);
         String retStr;
-        retStr = BabyController.getInstance().post("http://203.0.113.10/doc/queryAllDocument.json", paramsMap);
+        retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_DOC_QUERY_ALL_DOCUMENT, paramsMap);
 
         Logger.getInstance().debug("retStr: ", retStr);
 
@@ -452,7 +454,7 @@ public class SelectionArticleListView extends CommonListView implements AdapterV
             }
 
             String retStr;
-            retStr = BabyController.getInstance().post("http://203.0.113.10/favorite/deleteFavoriteByIds.json", paramsMap);
+            retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, paramsMap);
 
             Logger.getInstance().debug("retStr: ", retStr);
 

@@ -61,7 +61,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
 				// A missing "media_url" becomes "", which falls to the local-path branch.
 				String mediaUrl = dataMap.get("media_url") == null ? "" : dataMap.get("media_url").toString();
 				if(StringUtil.isUrl(mediaUrl)){
-					imageLoader.load(photoView, mediaUrl);
+					imageLoader.displayImage(mediaUrl, photoView);
 				}else{
 					Bitmap bm;
 					try {
@@ -79,7 +79,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
 			if(dataMap != null){
 				String mediaUrl = dataMap.get("media_url") == null ? "" : dataMap.get("media_url").toString();
 				if(StringUtil.isUrl(mediaUrl)){
-					imageLoader.load(photoView, mediaUrl);
+					imageLoader.displayImage(mediaUrl, photoView);
 				}else{
 					Bitmap bm;
 					try {

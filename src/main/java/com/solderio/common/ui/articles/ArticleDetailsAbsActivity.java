@@ -75,10 +75,31 @@ public abstract class ArticleDetailsAbsActivity extends BaseActivity implements 
 	}
 	
 	
+	@Override
+	public void onClick(View view) {
+		if(view.getId() == R.id.icon_back){
+			finish();
+		}else if(view.getId() == R.id.icon_collection) {
+			addCollection();
+		}else if(view.getId() == R.id.icon_share){
+			share();
+		}else if(view.getId() == R.id.icon_more_black){
+			// The more button shows or hides share and collection together, keyed on the share
+			// view.
+			if(shareView.getVisibility() ==View.VISIBLE){
+				shareView.setVisibility(View.GONE);
+				collectionImage.setVisibility(View.GONE);
+			}else{
+				shareView.setVisibility(View.VISIBLE);
+				collectionImage.setVisibility(View.VISIBLE);
+			}	
+		}
+	}
+
 	 protected void share(){
 			Intent intent =  new Intent();
 				// Requires article to be non-null.
-				String path = "http://203.0.113.10/doc/docDetailById.htm?docId="+article.id;
+				String path = ServerBaseHelper.ACTION_DOC_DETAIL_BY_ID + "?docId="+article.id;
 				intent.putExtra("path", path);
 				intent.setClass(context, ShareActivity.class);
 				startActivity(intent);		
@@ -188,7 +209,7 @@ private class DataListener implements CommonTask.IAsyncListener {
 	   if(type == 1){
 			paramsMap.put("type", "DOCUMENT");
 			paramsMap.put("id", article.id+"");
-			String retStr = babyController.post("http://203.0.113.10/favorite/addFavorite.json", paramsMap);
+			String retStr = babyController.post(ServerBaseHelper.ACTION_FAVORITE_ADD_FAVORITE, paramsMap);
 			// An empty reply returns null, so after() only closes the dialog.
 			if (TextUtils.isEmpty(retStr)) {
 				return result;
@@ -205,7 +226,7 @@ private class DataListener implements CommonTask.IAsyncListener {
 		}else if(type == 2){
 			paramsMap.put("type", "DOCUMENT");
 			paramsMap.put("ids", article.id+"");
-			String retStr = babyController.post("http://203.0.113.10/favorite/deleteFavoriteByIds.json", paramsMap);
+			String retStr = babyController.post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, paramsMap);
 			if (TextUtils.isEmpty(retStr)) {
 				return result;
 			}

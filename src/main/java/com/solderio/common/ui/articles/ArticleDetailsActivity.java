@@ -1,5 +1,7 @@
 package com.solderio.common.ui.articles;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -86,13 +88,13 @@ public class ArticleDetailsActivity extends ArticleDetailsAbsActivity{
 		List<Integer> attachments = article.attachments;
 		// One attachment fills image1. With two or more, only the first two are shown.
 		if(attachments != null && attachments.size() > 0 && attachments.size() < 2){
-			String url = "http://203.0.113.10/user/downloadFile.json?fileId="+String.valueOf(attachments.get(0));
-			imageLoader.load(imageView1, url, ImageTool.getOptionsLoading());
+			String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="+String.valueOf(attachments.get(0));
+			imageLoader.displayImage(url, imageView1, ImageTool.getOptionsLoading());
 		}else if(attachments != null && attachments.size() >= 2){
-			String url1 = "http://203.0.113.10/user/downloadFile.json?fileId="+String.valueOf(attachments.get(0));
-			String url2 = "http://203.0.113.10/user/downloadFile.json?fileId="+String.valueOf(attachments.get(1));
-			imageLoader.load(imageView1, url1, ImageTool.getOptionsLoading());	
-			imageLoader.load(imageView2, url2, ImageTool.getOptionsLoading());	
+			String url1 = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="+String.valueOf(attachments.get(0));
+			String url2 = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="+String.valueOf(attachments.get(1));
+			imageLoader.displayImage(url1, imageView1, ImageTool.getOptionsLoading());	
+			imageLoader.displayImage(url2, imageView2, ImageTool.getOptionsLoading());	
 		}	
 		
 		isCollect = getIntent().getBooleanExtra("isCollect", false);
@@ -140,26 +142,5 @@ public class ArticleDetailsActivity extends ArticleDetailsAbsActivity{
 			dest = m.replaceAll("");
 		}
 		return dest;
-	}
-	
-	@Override
-	public void onClick(View view) {
-		if(view.getId() == R.id.icon_back){
-			finish();
-		}else if(view.getId() == R.id.icon_collection) {
-			addCollection();
-		}else if(view.getId() == R.id.icon_share){
-			share();
-		}else if(view.getId() == R.id.icon_more_black){
-			// The more button shows or hides share and collection together, keyed on the share
-			// view.
-			if(shareView.getVisibility() ==View.VISIBLE){
-				shareView.setVisibility(View.GONE);
-				collectionImage.setVisibility(View.GONE);
-			}else{
-				shareView.setVisibility(View.VISIBLE);
-				collectionImage.setVisibility(View.VISIBLE);
-			}	
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.solderio.common.ui.collection;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -346,7 +348,7 @@ public abstract class CollectionAbsActivity extends BaseActivity implements View
 	@Override
 	public Result execute(Object... params) {
 
-		String url = "http://203.0.113.10/favorite/deleteFavoriteByIds.json";
+		String url = ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// params[0] must be the HashMap built in submit. With no params an empty map is posted.
 		if (null != params && params.length > 0) {

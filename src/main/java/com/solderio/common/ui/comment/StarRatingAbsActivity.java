@@ -83,9 +83,9 @@ public abstract class StarRatingAbsActivity extends BaseActivity
 		paramsMap.put("type", "START_REVIEW_NOTICE");
 		String retStr = "";
 		if(TextUtils.equals("1", BaseApplication.role)){
-			retStr = babyController.post("http://203.0.113.10/user/queryNoticeMe.json", paramsMap);
+			retStr = babyController.post(ServerBaseHelper.ACTION_QUERY_NOTICES_ME, paramsMap);
 		}else if(TextUtils.equals("2", BaseApplication.role)){
-			retStr = babyController.post("http://203.0.113.10/user/queryNoticeMe.json", paramsMap);
+			retStr = babyController.post(ServerBaseHelper.ACTION_QUERY_NOTICES_ME, paramsMap);
 		}
 		NoticesResult result;
 		if (TextUtils.isEmpty(retStr)) {

@@ -1,5 +1,7 @@
 package com.solderio.common.ui.comment;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -70,8 +72,8 @@ public class StarRatingDetailActivity extends BaseActivity implements View.OnCli
 	
 	protected void setValue(){
 		if( notice.parents!=null && notice.parents.size() > 0) {
-			String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + notice.parents.get(0).touxiang;
-			imageLoader.load(portraitImage, url);
+			String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + notice.parents.get(0).touxiang;
+			imageLoader.displayImage(url, portraitImage);
 		}
 		float score = TextUtils.isEmpty(notice.score) ? 0 : Float.parseFloat(notice.score);
 		scoreRating.setRating(score);//评分
@@ -176,7 +178,7 @@ public class StarRatingDetailActivity extends BaseActivity implements View.OnCli
 	public Result execute(Object... params) {
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("noticeId", notice.id);
-		babyController.post("http://203.0.113.10/user/readNotice.json", paramsMap);
+		babyController.post(ServerBaseHelper.ACTION_READ_NOTICES, paramsMap);
 		return null;
 	}
 

@@ -224,8 +224,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 		musicTimeTxt.setText("00:00");
 		roundProgressBar.setProgress(0);
 
-		String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + music.picId;
-		ImageLoader.getInstance().load(musicImage, url, ImageTool.getOptionsCommon());
+		String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + music.picId;
+		ImageLoader.getInstance().displayImage(url, musicImage, ImageTool.getOptionsCommon());
 	}
 
 	private void volumeUp() {
@@ -325,7 +325,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 			String retStr = "";
 			if (type == 1) {
-				String url = "http://203.0.113.10/favorite/addFavorite.json";
+				String url = ServerBaseHelper.ACTION_FAVORITE_ADD_FAVORITE;
 				paramsMap.put("type", "MUSIC");
 				paramsMap.put("id", music.id + "");
 				retStr = babyController.post(url, paramsMap);
@@ -334,7 +334,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(retStr))
 					return result;
 			} else if (type == 2) {
-				String url = "http://203.0.113.10/favorite/deleteFavoriteByIds.json";
+				String url = ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID;
 				paramsMap.put("type", "MUSIC");
 				paramsMap.put("ids", music.id + "");
 				retStr = babyController.post(url, paramsMap);

@@ -1,5 +1,7 @@
 package com.solderio.common.ui.music;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -116,8 +118,8 @@ public class MusicPlayerActivity2 extends BaseActivity implements View.OnClickLi
 		// The cover is loaded only when picId is non-empty; otherwise the layout's own image
 		// stays.
 		if(!TextUtils.isEmpty(music.picId)){
-			String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + music.picId;
-			imageLoader.load(musicImage, url);
+			String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + music.picId;
+			imageLoader.displayImage(url, musicImage);
 		}
 		playSong();
 	}
@@ -190,7 +192,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements View.OnClickLi
 	@Override
 	public Result execute(Object... p) {
 		SingleResult result = null;
-		String url = "http://203.0.113.10/favorite/addFavorite.json";
+		String url = ServerBaseHelper.ACTION_FAVORITE_ADD_FAVORITE;
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("type", "MUSIC");
 		paramsMap.put("id", music.id+"");

@@ -1,5 +1,7 @@
 package com.solderio.common.ui.share;
 
+
+import com.solderio.common.helper.ServerBaseHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +76,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
 	
 	/**分享短信*/
 	private void sms() {
-		sendSMS("http://203.0.113.10/manager/login.htm");
+		sendSMS(ServerBaseHelper.BASE_IP + "/manager/login.htm");
 	}
 	
 	/**通过判断包名，识别是否安装某个应用*/

@@ -172,13 +172,13 @@ public class DynamicListView extends CommonListView implements AdapterView.OnIte
     @Override
     public Result execute(Object... params) {
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-        String action="http://203.0.113.10/user/queryNotices.json";
+        String action=ServerHelper.ACTION_QUERY_NOTICES;
         if(type==2){
             User user = ServerHelper.getUser();
             if (user != null){
                 paramsMap.put("id", user.id);
             }
-            action="http://203.0.113.10/user/queryNoticeMe.json";
+            action=ServerHelper.ACTION_QUERY_NOTICES_ME;
         }else if(type==1){
             User user = ServerHelper.getUser();
             if (user != null){

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.account;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,7 +150,7 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 		String mobile = mobileTxt.getText().toString();
 		paramsMap.put("phone", mobile);
 		paramsMap.put("isResetAccount", "Y");
-		String retStr = babyController.post("http://203.0.113.1/user/getCheckCode.json", paramsMap);
+		String retStr = babyController.post(ServerHelper.ACTION_VALIDATE_CODE, paramsMap);
 		SingleResult result;
 		if (TextUtils.isEmpty(retStr)) {
 			result = null;

@@ -154,7 +154,7 @@ public class LoginActivity extends BasePatentActivity implements View.OnClickLis
 	@Override
 	public Result execute(Object... params) {
 		HashMap paramsMap = getData();
-		String retStr = babyController.post("http://203.0.113.1/user/login.json", paramsMap);
+		String retStr = babyController.post(ServerHelper.ACTION_LOGIN, paramsMap);
 		SingleResult result;
 		if (TextUtils.isEmpty(retStr)) {
 			result = null;
@@ -174,7 +174,7 @@ public class LoginActivity extends BasePatentActivity implements View.OnClickLis
 				User parent = ServerHelper.getUser();
 				parent.token = dataMap.get("token") == null? "" : dataMap.get("token").toString();
 				ServerHelper.saveUser(parent);
-				String retMsg = babyController.post("http://203.0.113.1/user/getCustomerProfile.json",map);
+				String retMsg = babyController.post(ServerHelper.ACTION_GET_CUSTOMER_PROFILE,map);
 				UserResult userResult = GsonUtil.json2Obj(retMsg, UserResult.class);
 				if(userResult != null) {
 					User user = userResult.customer;

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.account;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,7 +73,7 @@ public class ModifyPasswordActivity extends BasePatentActivity implements View.O
 	private void submit() {
 		if (checkData()) {
 			commonTask = new CommonTask(this);
-			commonTask.execute("http://203.0.113.1/user/resetPassword.json");
+			commonTask.execute(ServerHelper.ACTION_RESET);
 		}
 	}
 
@@ -153,7 +155,7 @@ public class ModifyPasswordActivity extends BasePatentActivity implements View.O
 	public Result execute(Object... params) {
 		HashMap paramsMap = getData();
 		paramsMap.put("checkCode", checkCode);
-		String retStr = babyController.post("http://203.0.113.1/user/resetPassword.json", paramsMap);
+		String retStr = babyController.post(ServerHelper.ACTION_RESET, paramsMap);
 		SingleResult result;
 		if (TextUtils.isEmpty(retStr)) {
 			result = null;

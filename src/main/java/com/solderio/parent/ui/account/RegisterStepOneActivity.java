@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.account;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -213,7 +215,7 @@ public class RegisterStepOneActivity extends BasePatentActivity implements
 		SingleResult result = null;
 		HashMap data = getData();
 		data.put("isResetAccount", "N");
-		String retStr = babyController.post("http://203.0.113.1/user/getCheckCode.json",
+		String retStr = babyController.post(ServerHelper.ACTION_VALIDATE_CODE,
 				data);
 		if (!TextUtils.isEmpty(retStr)) {
 			result = GsonUtil.json2Obj(retStr, SingleResult.class);

@@ -289,7 +289,7 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 	@Override
 	public Result execute(Object... params) {
 		HashMap paramsMap = getData();
-		String retStr = babyController.post("http://203.0.113.10/user/register.json", paramsMap);
+		String retStr = babyController.post(ServerHelper.ACTION_REGISTER, paramsMap);
 		SingleResult result = null;
 		if (!TextUtils.isEmpty(retStr)) {
 			result = GsonUtil.json2Obj(retStr, SingleResult.class);
@@ -302,7 +302,7 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 					final String token = dataMap.get("token").toString();
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("token", token);
-					String retMsg = babyController.post("http://203.0.113.10/user/getCustomerProfile.json", map);
+					String retMsg = babyController.post(ServerHelper.ACTION_GET_CUSTOMER_PROFILE, map);
 					UserResult userResult = GsonUtil.json2Obj(retMsg, UserResult.class);
 					if (userResult != null) {
 						User user = userResult.customer;
@@ -412,10 +412,10 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 		paramsMap3.put("title", "可爱瞬间");
 		HashMap paramsMap4 = new HashMap();
 		paramsMap4.put("title", "快乐分享");
-		String retStr1 = babyController.post("http://203.0.113.10/album/createAlbum.json", paramsMap1);
-		String retStr2 = babyController.post("http://203.0.113.10/album/createAlbum.json", paramsMap2);
-		String retStr3 = babyController.post("http://203.0.113.10/album/createAlbum.json", paramsMap3);
-		String retStr4 = babyController.post("http://203.0.113.10/album/createAlbum.json", paramsMap4);
+		String retStr1 = babyController.post(ServerHelper.ACTION_ALBUM_CREATE_ALBUM, paramsMap1);
+		String retStr2 = babyController.post(ServerHelper.ACTION_ALBUM_CREATE_ALBUM, paramsMap2);
+		String retStr3 = babyController.post(ServerHelper.ACTION_ALBUM_CREATE_ALBUM, paramsMap3);
+		String retStr4 = babyController.post(ServerHelper.ACTION_ALBUM_CREATE_ALBUM, paramsMap4);
 		log.debug(TAG, "retStr1: " + retStr1);
 		log.debug(TAG, "retStr2: " + retStr2);
 		log.debug(TAG, "retStr3: " + retStr3);

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -87,7 +89,7 @@ public class AddAlbumActivity extends BasePatentActivity implements
 
 		public Result execute(Object... params) {
 			HashMap dataMap = getData();
-			String urlStr = "http://203.0.113.10/album/createAlbum.json";
+			String urlStr = ServerHelper.ACTION_ALBUM_CREATE_ALBUM;
 			String retStr = babyController.post(urlStr, dataMap);
 
 			SingleResult result = null;

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -72,7 +74,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 		};
 		public Result execute(Object ...params) {
 			HashMap dataMap=(HashMap)params[0];
-			String urlStr = "http://203.0.113.10/album/createAlbum.json";
+			String urlStr = ServerHelper.ACTION_ALBUM_CREATE_ALBUM;
 			String retStr = babyController.post(urlStr, dataMap);
 			
 			AddAlbumResult result = null;
@@ -176,7 +178,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 		};
 		public Result execute(Object ...params) {
 			HashMap dataMap=(HashMap)params[0];
-			String urlStr = "http://203.0.113.10/album/updateAlbum.json";
+			String urlStr = ServerHelper.ACTION_ALBUM_UPDATE;
 			String retStr = babyController.post(urlStr, dataMap);
 			
 			SingleResult result = null;
@@ -223,7 +225,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 	}
 	@Override public Result execute(Object... params) {
 		HashMap paramsMap = new HashMap();
-		String urlStr = "http://203.0.113.10/album/queryAlbumByToken.json";
+		String urlStr = ServerHelper.ACTION_ALBUM_QUERY_ALBUM_BY_TOKEN;
 		String retStr = babyController.post(urlStr, paramsMap);
 		AlbumResult result = null;
  		if (TextUtils.isEmpty(retStr)) {
@@ -307,8 +309,8 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 			if(album.albumPics != null && album.albumPics.size() > 0){
 				Photo p = album.albumPics.get(0);
 				if(p != null){
-					String url = "http://203.0.113.10/user/downloadFile.json?fileId="+p.attachmentId;
-					ImageLoader.getInstance().load(viewHolder.photoImage, url);
+					String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId="+p.attachmentId;
+					ImageLoader.getInstance().displayImage(url, viewHolder.photoImage);
 				}
 			}
 			

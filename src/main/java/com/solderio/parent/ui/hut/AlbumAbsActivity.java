@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -72,7 +74,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
         @Override
         public Result execute(Object... object) {
             HashMap<String, Object> paramsMap = (HashMap<String, Object>) object[0];
-            String retStr = babyController.post("http://203.0.113.10/album/createAlbum.json", paramsMap);
+            String retStr = babyController.post(ServerHelper.ACTION_ALBUM_CREATE_ALBUM, paramsMap);
             AddAlbumResult result = null;
             if (TextUtils.isEmpty(retStr)) {
                 result = null;
@@ -114,7 +116,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
         @Override
         public Result execute(Object... object) {
             HashMap<String, Object> paramsMap = (HashMap<String, Object>) object[0];
-            String retStr = babyController.post("http://203.0.113.10/album/updateAlbum.json", paramsMap);
+            String retStr = babyController.post(ServerHelper.ACTION_ALBUM_UPDATE, paramsMap);
             SingleResult result = null;
             if (TextUtils.isEmpty(retStr)) {
                 result = null;
@@ -244,7 +246,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
     @Override
     public Result execute(Object... object) {
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-        String retStr = babyController.post("http://203.0.113.10/album/queryAlbumByToken.json", paramsMap);
+        String retStr = babyController.post(ServerHelper.ACTION_ALBUM_QUERY_ALBUM_BY_TOKEN, paramsMap);
         AlbumResult result = null;
         if (TextUtils.isEmpty(retStr)) {
             result = null;
@@ -312,8 +314,8 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
         if (album.albumPics != null && album.albumPics.size() > 0) {
             Photo p = album.albumPics.get(0);
             if (p != null) {
-                String url = "http://203.0.113.10/user/downloadFile.json" + "?fileId=" + p.attachmentId;
-                ImageLoader.getInstance().load(photoImage, url, ImageTool.getOptionsAlbum());
+                String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + p.attachmentId;
+                ImageLoader.getInstance().displayImage(url, photoImage, ImageTool.getOptionsAlbum());
             }
         }
 
@@ -404,7 +406,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
         @Override
         public Result execute(Object... object) {
             HashMap<String, Object> paramsMap = (HashMap<String, Object>) object[0];
-            String retStr = babyController.post("http://203.0.113.10/album/deleteAlbumByAlbumId.json", paramsMap);
+            String retStr = babyController.post(ServerHelper.ACTION_ALBUM_DELETE_ALBLUM_BY_ID, paramsMap);
             SingleResult result = null;
             if (TextUtils.isEmpty(retStr)) {
                 result = null;

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -86,9 +88,9 @@ public class AlbumActivity extends AlbumAbsActivity {
             if (album.albumPics != null && album.albumPics.size() > 0) {
                 Photo p = album.albumPics.get(0);
                 if (p != null) {
-                    String url = "http://203.0.113.10/user/downloadFile.json" +
+                    String url = ServerHelper.ACTION_DOWNLOAD_FILE +
                             "?fileId=" + p.attachmentId;
-                    ImageLoader.getInstance().load(photoImage, url, ImageTool.getOptionsAlbum());
+                    ImageLoader.getInstance().displayImage(url, photoImage, ImageTool.getOptionsAlbum());
                 }
             }else{
                 photoImage.setImageResource(R.drawable.album_bg);

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -174,7 +176,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 		public Result execute(Object... params) {
 			SingleResult result = null;
 			HashMap<String, Object> paramsMap = (HashMap<String, Object>) params[0];
-			String url = "http://203.0.113.10/album/deleteAlbumPicByAlbumPicId.json";
+			String url = ServerHelper.ACTION_ALBUM_DELETE_ALBUMPIC_BY_PIC_ID;
 			BabyController controller = BabyController.getInstance();
 			String retStr = controller.post(url, paramsMap);
 			if (TextUtils.isEmpty(retStr)) {
@@ -216,7 +218,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("albumId", album.id + "");
 		PhotoResult result = null;
-		String url = "http://203.0.113.10/album/queryAlbumByToken.json";
+		String url = ServerHelper.ACTION_ALBUM_QUERY_ALBUM_BY_TOKEN;
 		String retStr = babyController.post(url, paramsMap);
 		if (TextUtils.isEmpty(retStr)) {
 			result = null;
@@ -378,15 +380,15 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 			for (PhotoDetail pd : l) {
 				for (Photo p : pd.photoList) {
 					HashMap dataMap = new HashMap();
-					String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + p.attachmentId;
+					String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + p.attachmentId;
 					dataMap.put("media_url", url);
 					list.add(dataMap);
 				}
 			}
 			if (photo.photoList.size() > 0) {
 				final Photo p = photo.photoList.get(0);
-				String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + p.attachmentId;
-				ImageLoader.getInstance().load(holder.photoImage1, url, ImageTool.getOptionsAlbum());
+				String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + p.attachmentId;
+				ImageLoader.getInstance().displayImage(url, holder.photoImage1, ImageTool.getOptionsAlbum());
 				addOnClick(holder.photoImage1, url, list);
 				addOnLongClick(holder.photoImage1, p);
 			}
@@ -397,24 +399,24 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 			for (PhotoDetail pd : l) {
 				for (Photo p : pd.photoList) {
 					HashMap dataMap = new HashMap();
-					String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + p.attachmentId;
+					String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + p.attachmentId;
 					dataMap.put("media_url", url);
 					list.add(dataMap);
 				}
 			}
 			for (int i = 0; i < photo.photoList.size(); i++) {
 				Photo p = photo.photoList.get(i);
-				String url = "http://203.0.113.10/user/downloadFile.json?fileId=" + p.attachmentId;
+				String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + p.attachmentId;
 				if (i == 0) {
-					ImageLoader.getInstance().load(holder.photoImage1, url, ImageTool.getOptionsAlbum());
+					ImageLoader.getInstance().displayImage(url, holder.photoImage1, ImageTool.getOptionsAlbum());
 					addOnClick(holder.photoImage1, url, list);
 					addOnLongClick(holder.photoImage1, p);
 				} else if (i == 1) {
-					ImageLoader.getInstance().load(holder.photoImage2, url, ImageTool.getOptionsAlbum());
+					ImageLoader.getInstance().displayImage(url, holder.photoImage2, ImageTool.getOptionsAlbum());
 					addOnClick(holder.photoImage2, url, list);
 					addOnLongClick(holder.photoImage2, p);
 				} else if (i == 2) {
-					ImageLoader.getInstance().load(holder.photoImage3, url, ImageTool.getOptionsAlbum());
+					ImageLoader.getInstance().displayImage(url, holder.photoImage3, ImageTool.getOptionsAlbum());
 					addOnClick(holder.photoImage3, url, list);
 					addOnLongClick(holder.photoImage3, p);
 				}
@@ -491,8 +493,8 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 		if (b.albumPics != null && b.albumPics.size() > 0) {
 			Photo p = b.albumPics.get(0);
 			if (p != null) {
-				url = "http://203.0.113.10/user/downloadFile.json?fileId=" + p.attachmentId;
-				ImageLoader.getInstance().load(albumPicImage, url, ImageTool.getOptionsAlbum());
+				url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + p.attachmentId;
+				ImageLoader.getInstance().displayImage(url, albumPicImage, ImageTool.getOptionsAlbum());
 			}
 		} else {
 			albumPicImage.setImageResource(R.drawable.album_bg);

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -152,7 +154,7 @@ public class AlbumDetailActivity extends AlbumDetailAbsActivity {
 
 		@Override
 		public com.solderio.common.model.template.Result execute(Object... params) {
-			String url = "http://203.0.113.1/album/updateAlbum.json";
+			String url = ServerHelper.ACTION_ALBUM_UPDATE;
 			SingleResult result = null;
 
 			HashMap paramsMap = (HashMap) params[0];

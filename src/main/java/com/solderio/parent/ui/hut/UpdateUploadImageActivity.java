@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,7 +144,7 @@ public class UpdateUploadImageActivity extends BasePatentActivity implements
 
 		if (!TextUtils.isEmpty(imagePath)) {
 			String[] imgPath = new String[] { imagePath };
-			String action = "http://203.0.113.1/user/upload.json";
+			String action = ServerHelper.ACTION_UPLOAD;
 			attachmentId = UploadUtil.upload(action, imgPath);
 		}
 
@@ -153,7 +155,7 @@ public class UpdateUploadImageActivity extends BasePatentActivity implements
 			paramsMap.put("albumId", albumId + "");
 			paramsMap.put("albumPicId", albumPicId + "");
 
-			String url = "http://203.0.113.1/album/updateAlbumPic.json";
+			String url = ServerHelper.ACTION_ALBUM_UPDATE_ALBUM_PIC;
 			String retStr = babyController.post(url, paramsMap);
 			if (!TextUtils.isEmpty(retStr)) {
 				result = GsonUtil.json2Obj(retStr, SingleResult.class);

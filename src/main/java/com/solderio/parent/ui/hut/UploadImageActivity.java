@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -173,14 +175,14 @@ public class UploadImageActivity extends BasePatentActivity implements View.OnCl
 				File target = new File(newPath);
 				BitmapUtil.convert(path, target , 60);
 				
-				String attachmentId = UploadUtil.upload("http://203.0.113.10/user/upload.json", new String[]{newPath});
+				String attachmentId = UploadUtil.upload(ServerHelper.ACTION_UPLOAD, new String[]{newPath});
 				if(!TextUtils.isEmpty(attachmentId)){
 					target.delete();
 					HashMap paramsMap = getData();
 					log.debug("UploadImageActivity-debug", "attachmentId: " + attachmentId);
 					paramsMap.put("attachmentId", attachmentId + "");
 					paramsMap.put("albumId", album.id + "");
-					String retStr = babyController.post("http://203.0.113.10/album/saveAlbumPic.json", paramsMap);
+					String retStr = babyController.post(ServerHelper.ACTION_ALBUM_SAVE_ALBUM_PIC, paramsMap);
 					if(TextUtils.isEmpty(retStr)) return null;
 					ret = GsonUtil.json2Obj(retStr, SingleResult.class);
 					if(ret == null) ret = new SingleResult();

@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.hut;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -141,13 +143,13 @@ public class UploadImageActivity2 extends BasePatentActivity implements View.OnC
 		if(mHelper.hasImg3()) imageList.add(mHelper.getImg3());
 		SingleResult ret = null;
 		for(String file : imageList){
-			String attachmentId = UploadUtil.upload("http://203.0.113.10/user/upload.json", new String[]{file});
+			String attachmentId = UploadUtil.upload(ServerHelper.ACTION_UPLOAD, new String[]{file});
 			if(TextUtils.isEmpty(attachmentId)) continue;
 			HashMap paramsMap = getData();
 			log.debug("UploadImageActivity-debug", "attachmentId: " + attachmentId);
 			paramsMap.put("attachmentId", attachmentId + "");
 			paramsMap.put("albumId", album.id + "");
-			String retStr = babyController.post("http://203.0.113.10/album/saveAlbumPic.json", paramsMap);
+			String retStr = babyController.post(ServerHelper.ACTION_ALBUM_SAVE_ALBUM_PIC, paramsMap);
 			if(TextUtils.isEmpty(retStr)) return null;
 			ret = GsonUtil.json2Obj(retStr, SingleResult.class);
 			if(ret == null) ret = new SingleResult();

@@ -94,7 +94,7 @@ public class NoticeActivity extends BasePatentActivity implements View.OnClickLi
 		NoticesResult data = null;
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("type", "COMMON_NOTICE");
-		String action = "http://203.0.113.10/user/queryNotices.json";
+		String action = ServerHelper.ACTION_QUERY_NOTICES;
 		String retStr = babyController.post(action, paramsMap);
 		if (!TextUtils.isEmpty(retStr)) {
 			data = GsonUtil.json2Obj(retStr, NoticesResult.class);

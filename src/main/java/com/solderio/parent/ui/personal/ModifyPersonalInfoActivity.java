@@ -127,8 +127,8 @@ public class ModifyPersonalInfoActivity extends BasePatentActivity implements Vi
 		parentNameTxt.setText(currentUser.name);
 		phoneTxt.setText(currentUser.phone);
 		relationTxt.setText(student.relationShip);
-		String url = "http://203.0.113.10/user/downloadFile.json?fileId="+currentUser.touxiang;
-		imageLoader.load(portraitImage, url, ImageTool.optionsHead);
+		String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId="+currentUser.touxiang;
+		imageLoader.displayImage(url, portraitImage, ImageTool.optionsHead);
 	}
 	
 	@Override
@@ -298,20 +298,20 @@ public class ModifyPersonalInfoActivity extends BasePatentActivity implements Vi
 		String attachmentId = "";
 		if(!TextUtils.isEmpty(imagePath)){
 			String[] imgPath = { imagePath };
-			String action = "http://203.0.113.10/user/upload.json";
+			String action = ServerHelper.ACTION_UPLOAD;
 			attachmentId = UploadUtil.upload(action, imgPath);
 		}
 		if(!TextUtils.isEmpty(attachmentId)){
 			paramsMap.put("touxiang", attachmentId);
 		}
 		
-		String action = "http://203.0.113.10/user/updateCustomer.json";
+		String action = ServerHelper.ACTION_UPDATE_CUSTOMER;
 		String retStr = babyController.post(action, paramsMap);
 		if (!TextUtils.isEmpty(retStr)) {
 			//保存用户信息
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			User u = ServerHelper.getUser();
-			String retMsg = babyController.post("http://203.0.113.10/user/getCustomerProfile.json",map);
+			String retMsg = babyController.post(ServerHelper.ACTION_GET_CUSTOMER_PROFILE,map);
 			UserResult ur = GsonUtil.json2Obj(retMsg, UserResult.class);
 			if(ur != null){
 				User user = ur.customer;

@@ -145,7 +145,7 @@ public class PersonalInfoActivity extends BasePatentActivity implements
 	public Result execute(Object... params) {
 		UserResult data = null;
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-		String action = "http://203.0.113.10/user/getCustomerProfile.json";
+		String action = ServerHelper.ACTION_GET_CUSTOMER_PROFILE;
 		String retStr = babyController.post(action, paramsMap);
 		if (!TextUtils.isEmpty(retStr)) {
 			data = GsonUtil.json2Obj(retStr, UserResult.class);
@@ -203,8 +203,8 @@ public class PersonalInfoActivity extends BasePatentActivity implements
 		parentNameTxt.setText(user.name);
 		phoneTxt.setText(currentUser.phone);
 		
-		String url = "http://203.0.113.10/user/downloadFile.json?fileId="+currentUser.touxiang;
-		imageLoader.load(portraitImage, url, ImageTool.optionsHead);
+		String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId="+currentUser.touxiang;
+		imageLoader.displayImage(url, portraitImage, ImageTool.optionsHead);
 		topSexImage.setImageResource("1".equals(""+currentUser.gender) ? R.drawable.icon_male : R.drawable.icon_female);
 
 	}

@@ -83,7 +83,7 @@ public class SettingsActivity extends SettingsAbsActivity implements CommonTask.
 
 	@Override
 	public Result execute(Object... params) {
-		String retStr = babyController.post("http://203.0.113.10/user/logout.json",
+		String retStr = babyController.post(ServerHelper.ACTION_LOGOUT,
 				new HashMap<String, Object>());
 		if (TextUtils.isEmpty(retStr)) {
 			return null;

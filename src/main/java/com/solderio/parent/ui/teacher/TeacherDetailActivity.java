@@ -1,5 +1,7 @@
 package com.solderio.parent.ui.teacher;
 
+
+import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,7 +134,7 @@ public class TeacherDetailActivity extends BasePatentActivity implements View.On
 		if (!TextUtils.isEmpty(teacherId)) {
 			paramsMap.put("id", teacherId);
 		}
-		String retStr = babyController.post("http://203.0.113.10/user/getTeacherProfile.json",paramsMap);
+		String retStr = babyController.post(ServerHelper.ACTION_QUERY_TEACHERINFO_BY_ID,paramsMap);
 		if (!TextUtils.isEmpty(retStr)) {
 			result = GsonUtil.json2Obj(retStr, TeacherResult.class);
 		} else {
@@ -146,7 +148,7 @@ public class TeacherDetailActivity extends BasePatentActivity implements View.On
 		}
 		if (!TextUtils.isEmpty(noticeId)) {
 			paramsMap.put("noticeId", noticeId);
-			BabyController.getInstance().post("http://203.0.113.10/user/accessActivity.json", paramsMap);
+			BabyController.getInstance().post(ServerHelper.ACTION_ACCESSACTIVITY, paramsMap);
 		}
 		HashMap<String, Object> paramsMap1 = new HashMap<String, Object>();
 		if (result != null && result.teacher!=null) {
@@ -158,7 +160,7 @@ public class TeacherDetailActivity extends BasePatentActivity implements View.On
 			paramsMap1.put("role", "1");
 		}
 		String retStr1 = BabyController.getInstance()
-				.postExceptTokenAndRole("http://203.0.113.10/user/queryNoticeMe.json", paramsMap1);
+				.postExceptTokenAndRole(ServerHelper.ACTION_QUERY_NOTICES_ME, paramsMap1);
 		if (TextUtils.isEmpty(retStr1)) {
 			return null;
 		} else {
@@ -183,7 +185,7 @@ public class TeacherDetailActivity extends BasePatentActivity implements View.On
 	private User loadTeacher() {
 		HashMap<String, Object> paramsMap1 = new HashMap<String, Object>();
 		paramsMap1.put("classId", classId);
-		String retStr1 = babyController.post("http://203.0.113.10/school/queryTeacherInfoByClassId.json",paramsMap1);
+		String retStr1 = babyController.post(ServerHelper.ACTION_QUERY_TEACHERINFO_BY_CLASSID,paramsMap1);
 		if (TextUtils.isEmpty(retStr1)) {
 			return null;
 		} else {
@@ -218,8 +220,8 @@ public class TeacherDetailActivity extends BasePatentActivity implements View.On
 	private void setValue(User user) {
 		this.teacher = user;
 		if (!TextUtils.isEmpty(user.touxiang)) {
-			String url = "http://203.0.113.10/user/downloadFile.json"+"?fileId="+user.touxiang;
-			imageLoader.load(portraitImage, url);
+			String url = ServerHelper.ACTION_DOWNLOAD_FILE+"?fileId="+user.touxiang;
+			imageLoader.displayImage(url, portraitImage);
 		}
 		sexImage.setImageResource(user.gender ==1?R.drawable.icon_male:R.drawable.icon_female);
 		nickNameTxt.setText(user.name+"");// 姓名

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * 本地数据模版
  */
-public class SyncEntity implements Serializable {
+public class BaseEntity implements Serializable {
     private static final long serialVersionUID = 1L;
     /**
      * _id is the local table key for xUtils; id is a separate field.

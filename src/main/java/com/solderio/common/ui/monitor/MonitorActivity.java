@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class RtspActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener{
+public class MonitorActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener{
 
 	VideoView videoView;
     private SurfaceHolder surfaceHolder;
@@ -110,7 +110,7 @@ public class RtspActivity extends BaseActivity implements SurfaceHolder.Callback
         } finally {  
             try {  
                 retriever.release();  
-            } catch (RuntimeException ex) {  
+            } catch (Exception ex) {  
                 ex.printStackTrace();  
             }  
         }  

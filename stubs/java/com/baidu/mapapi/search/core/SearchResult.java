@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu location and map SDK (a device service and a map service that cannot
+ * be had here), written for this project with only the members the app calls. The position and
+ * the city come from the setting "baidu.location" (a Java system property, "latitude,longitude,city");
+ * without it there is no fix.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO {
+        NO_ERROR, RESULT_NOT_FOUND
+    }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}

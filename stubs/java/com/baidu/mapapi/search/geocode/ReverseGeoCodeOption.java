@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu location and map SDK (a device service and a map service that cannot
+ * be had here), written for this project with only the members the app calls. The position and
+ * the city come from the setting "baidu.location" (a Java system property, "latitude,longitude,city");
+ * without it there is no fix.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}

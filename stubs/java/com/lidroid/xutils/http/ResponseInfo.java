@@ -1,0 +1,15 @@
+/*
+ * Stand-in for xUtils 2.x (com.lidroid.xutils), written for this project: a reply's status and
+ * body.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+    public final int statusCode;
+    public final T result;
+
+    public ResponseInfo(int statusCode, T result) {
+        this.statusCode = statusCode;
+        this.result = result;
+    }
+}

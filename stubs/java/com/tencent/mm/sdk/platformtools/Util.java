@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the old WeChat SDK (com.tencent.mm.sdk): WeChat itself is a host program that
+ * cannot be had here. Written for this project with only the members the app calls: a request
+ * is handed to the WeChat app (package com.tencent.mm) as an intent when it is installed, and
+ * its answer comes back through handleIntent.
+ */
+package com.tencent.mm.sdk.platformtools;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        return out.toByteArray();
+    }
+}
