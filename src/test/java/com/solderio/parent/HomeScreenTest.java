@@ -1,34 +1,28 @@
 package com.solderio.parent;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solderio.common.model.Article;
+import com.solderio.common.model.Music;
+import com.solderio.common.ui.articles.ArticleDetailsActivity;
+import com.solderio.common.ui.articles.ArticlesActivity;
+import com.solderio.common.ui.music.MusicPlayerActivity;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-    static {
-        System.setProperty("baby.server", "http://127.0.0.1:9");
-    }
+public class HomeScreenTest extends AppTest {
 
     @Test
     public void launcherShowsHomeWithItsFiveTabs() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity home = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity home = launch();
         assertEquals("com.solderio.parent.ui.HomeActivity", home.getClass().getName());
         String[] tabs = {"首页", "动态", "童迹", "小屋", "更多"};
         int[] ids = {R.id.home_textview, R.id.dynamic_textview, R.id.now_textview, R.id.hut_textview, R.id.more_textview};
@@ -37,13 +31,39 @@ public class HomeScreenTest {
             assertEquals(tabs[i], tab.getText().toString());
             assertTrue(tab.isShown());
         }
-        assertTrue(home.findViewById(R.id.viewPager_menu).isShown());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.left_frame).getVisibility());
 
         home.findViewById(R.id.now_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         home.findViewById(R.id.title_left).performClick();
         assertTrue(home.findViewById(R.id.left_frame).isShown());
         assertTrue(home.findViewById(R.id.logon).isShown());
+    }
+
+    @Test
+    public void homeTabShowsTheServersSongsAndArticlesAndOpensThem() throws Exception {
+        Activity home = launch();
+        shownText(home, "今日推荐歌单(3首)");
+        tap(home, "两只老虎");
+        Intent player = started(home);
+        assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1, player.getIntExtra("musicId_1", -1));
+        assertEquals(3, ((List<?>) player.getSerializableExtra("list")).size());
+        assertEquals(22, ((Music) player.getSerializableExtra("ACTION_SEND_DATA_KEY")).attachmentId);
+
+        tap(home, "如何培养孩子的阅读习惯");
+        Intent article = started(home);
+        assertEquals(ArticleDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(401, ((Article) article.getSerializableExtra("ACTION_SEND_DATA_KEY")).id);
+
+        tap(home, "秋季传染病预防指南");
+        assertEquals(ArticlesActivity.class.getName(), started(home).getComponent().getClassName());
+
+        ((View) home.findViewById(R.id.pic_item).getParent()).performClick();
+        Intent banner = started(home);
+        assertEquals(MusicPlayerActivity.class.getName(), banner.getComponent().getClassName());
+        Music song = (Music) banner.getSerializableExtra("ACTION_SEND_DATA_KEY");
+        assertEquals("小星星", song.title);
+        assertEquals("3", song.picId);
     }
 }

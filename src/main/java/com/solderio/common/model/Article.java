@@ -18,7 +18,7 @@ public class Article extends BaseEntity {
 	/**
 	 * Raw list, whose element type is not fixed here.
 	 */
-	public ArrayList attachments=new ArrayList();
+	public ArrayList<Integer> attachments=new ArrayList<Integer>();
 	public String isStore="N";//收藏
     public String type;
     public String isFromHtml ="N";
