@@ -131,6 +131,31 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Starts, as the system would, the next activity the one given started. */
+    protected static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent intent = started(from);
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        @SuppressWarnings("unchecked")
+        T next = (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** Hands the result of a finished activity back to the one that started it for a result. */
+    protected static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String lastToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** The next activity the one given started. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -155,7 +155,7 @@ public class ServerBaseHelper {
 			nameValuePairList.add(nameValuePair);
 			HttpPost httpPost = new HttpPost(servletUrl);
 			try {
-				HttpEntity requestEntity = new UrlEncodedFormEntity(nameValuePairList);
+				HttpEntity requestEntity = new UrlEncodedFormEntity(nameValuePairList, "UTF-8");
 				httpPost.setEntity(requestEntity);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -65,6 +65,18 @@ public class UpdateHelper extends Handler {
 		mShowInfo = blShowInfo;
 
 		paramsMap.put("data", new Gson().toJson(paramsDataMap, HashMap.class));
+		final String json = paramsMap.get("data");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String retStr = ServerBaseHelper.post(ServerBaseHelper.ACTION_UPDATE_CLIENT, json);
+				SingleResult result = GsonUtil.json2Obj(retStr, SingleResult.class);
+				if (result != null) {
+					result.setRetMsg(retStr);
+					sendMessage(obtainMessage(ServerBaseHelper.FLAG_CHECK_CLIENT_VER, result.flag, 0, result));
+				}
+			}
+		}).start();
 	}
 
 	public int getVersionCode(Context context) {

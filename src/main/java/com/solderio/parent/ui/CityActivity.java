@@ -270,6 +270,7 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
         if(dialog!=null && dialog.isShowing()){
             dialog.dismiss();
         }
+        closeLoadingDialog();
         if (result != null && (result.error != SearchResult.ERRORNO.NO_ERROR)) {
         }
         ReverseGeoCodeResult.AddressComponent ac = result.getAddressDetail();
@@ -517,6 +518,10 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
         if (search != null) {
             search.destroy();
             search = null;
+        }
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(this);
+            mLocClient.stop();
         }
         if(mWindowManager!=null && mDialogText!=null){
             // removeViewImmediate detaches the overlay at once, before the activity window is torn

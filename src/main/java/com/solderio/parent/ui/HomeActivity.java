@@ -66,6 +66,7 @@ public class HomeActivity extends BaseFragmentParentActivity implements
 		mContent = FragmentFactory.getFragment(this, "HOME");
 
 		init();
+		getBaseApplication().updateClient(false);
 	}
 
 	private void init() {

@@ -24,6 +24,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		((TextView) findViewById(R.id.title_text)).setText("设置");
 		
 		findViewById(R.id.title_left).setOnClickListener(this);
+		getBaseApplication().updateClient(true);
 	}
 
 	@Override

@@ -83,6 +83,9 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 	private void startCount() {
 		count = 60;
 		verifyBtn.setEnabled(false);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

@@ -250,6 +250,7 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 		if (mLocClient != null) {
 			// 取消注册
 			mLocClient.unRegisterLocationListener(this);
+			mLocClient.stop();
 		}
 		super.onDestroy();
 	}
@@ -322,6 +323,7 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 
 	@Override
 	public void after(Result result) {
+		closeLoadingDialog();
 		if (dialog != null) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();

@@ -94,6 +94,7 @@ public class SettingsActivity extends SettingsAbsActivity implements CommonTask.
 	}
 	@Override
 	public void after(Result result) {
+		closeLoadingDialog();
 		if (result instanceof SingleResult) {
 			SingleResult sRetult = (SingleResult) result;
 			show(sRetult.message);
