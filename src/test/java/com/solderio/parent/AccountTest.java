@@ -181,16 +181,6 @@ public class AccountTest extends AppTest {
         assertEquals(phone, logIn(phone, "newpass1").phone);
     }
 
-    /** A new user, registered through the server's own steps. */
-    private String registered(String password) {
-        String phone = "1360000" + (1000 + (int) (Math.random() * 8999));
-        BabyController c = BabyController.getInstance();
-        c.post(ServerHelper.ACTION_VALIDATE_CODE, map("phone", phone, "isResetAccount", "N"));
-        c.post(ServerHelper.ACTION_REGISTER, map("phone", phone, "password", password, "checkCode", server.lastCode(phone),
-                "schoolId", "1", "classId", "11", "babayName", "宝宝", "babyGender", "1", "city", "北京"));
-        return phone;
-    }
-
     @Test
     public void logOutFromSettings() throws Exception {
         User me = logIn(registered("123456"), "123456");
@@ -242,11 +232,5 @@ public class AccountTest extends AppTest {
     public void sameVersionTellsNoUpdateIsNeededWhenAsked() throws Exception {
         org.robolectric.Robolectric.buildActivity(AboutActivity.class).setup();
         waitUntil(() -> "当前不需要进行升级".equals(lastToast()));
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
     }
 }

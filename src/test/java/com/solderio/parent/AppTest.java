@@ -13,6 +13,7 @@ import babyserver.BabyServer;
 import com.solderio.common.application.BaseApplication;
 import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.User;
+import com.solderio.common.http.BabyController;
 import com.solderio.common.util.GsonUtil;
 import com.solderio.parent.helper.ServerHelper;
 import com.solderio.parent.model.result.UserResult;
@@ -83,6 +84,22 @@ public abstract class AppTest {
         return user;
     }
 
+    /** A new user, registered through the server's own steps. */
+    protected String registered(String password) {
+        String phone = "1360000" + (1000 + (int) (Math.random() * 8999));
+        BabyController c = BabyController.getInstance();
+        c.post(ServerHelper.ACTION_VALIDATE_CODE, map("phone", phone, "isResetAccount", "N"));
+        c.post(ServerHelper.ACTION_REGISTER, map("phone", phone, "password", password, "checkCode", server.lastCode(phone),
+                "schoolId", "1", "classId", "11", "babayName", "宝宝", "babyGender", "1", "city", "北京"));
+        return phone;
+    }
+
+    protected static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
     /** Runs the main looper until the condition holds, letting background tasks finish meanwhile. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -114,7 +131,16 @@ public abstract class AppTest {
     /** Taps the view showing the text, as a finger does: the nearest clickable view takes it. */
     protected static void tap(Activity activity, String text) throws Exception {
         View view = shownText(activity, text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
         idle();
     }
