@@ -79,7 +79,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		
 		imgPath = getIntent().getStringExtra("imgPath");
 		path = getIntent().getStringExtra("path");
-		path = TextUtils.isEmpty(path) ? "":"";
+		path = TextUtils.isEmpty(path) ? "" : path;
 		findViewById(R.id.weChat).setOnClickListener(this);
 		findViewById(R.id.sms).setOnClickListener(this);
 	}
@@ -197,7 +197,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	        intent.setType("text/plain"); // 纯文本  
 	    } else {  
 	        Bitmap bitmap = BitmapFactory.decodeFile(imgPath);  
-	        Uri uriToImage = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null,null));  
+	        String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null,null);
+	        Uri uriToImage = inserted == null ? Uri.fromFile(new File(imgPath)) : Uri.parse(inserted);
 	        File f = new File(imgPath);  
 	        boolean isFileExist = (f != null && f.exists() && f.isFile());  
 	        if (isFileExist) {  

@@ -355,7 +355,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
             @Override
             public boolean onLongClick(View arg0) {
                 confirmDeleteDialog(rootView, album);
-                return false;
+                return true;
             }
         });
     }

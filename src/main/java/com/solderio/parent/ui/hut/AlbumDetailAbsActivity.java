@@ -251,7 +251,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 						album = b;
 						List<Photo> photoList = b.albumPics;
 						List<Photo> tmpList = new ArrayList<Photo>();
-						if (photoList != null) {
+						if (photoList != null && !photoList.isEmpty()) {
 							for (Photo p : photoList) {
 								if (p != null) {
 									tmpList.add(p);
@@ -437,7 +437,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 				@Override
 				public boolean onLongClick(View v) {
 					controlPicture(image, photo);
-					return false;
+					return true;
 				}
 			});
 		}
