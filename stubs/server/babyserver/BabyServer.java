@@ -137,7 +137,7 @@ public class BabyServer {
                 if (data instanceof Map) p.putAll(cast(data));
             }
             if (path.equals("/user/downloadFile.json")) {
-                int id = (int) Double.parseDouble(str(p.get("fileId")).isEmpty() ? "-1" : str(p.get("fileId")));
+                int id = num(p.get("fileId"));
                 send(ex, fileBytes.get(id), fileTypes.get(id));
             } else if (path.equals("/doc/docDetailById.htm")) {
                 send(ex, page(num(p.get("docId"))), "text/html; charset=utf-8");

@@ -246,7 +246,7 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
                 Toast.makeText(this, "已经是最后一首啦！",
                         Toast.LENGTH_SHORT).show();
                 MusicPlayerActivity.playImage
-                        .setBackgroundResource(R.drawable.icon_music_play);
+                        .setImageResource(R.drawable.icon_music_play);
                 MusicPlayerActivity.mNotificationManager.cancel(1);
                 if (autoNext)
                     myMediaPlayer.pause();

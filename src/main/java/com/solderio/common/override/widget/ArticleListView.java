@@ -301,11 +301,11 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 	public void after(Result result) {
 		if (result instanceof FavoritesResult) {
 			List<Favorites> list = ((FavoritesResult) result).favorites;
-			// An empty result keeps the existing rows, even on refresh.
+			// A refresh replaces the rows, also with an empty result.
+			if(!isLoadMore){
+				dataList.clear();
+			}
 			if (list != null && list.size() > 0) {
-				if(!isLoadMore){
-					dataList.clear();
-				}
 				// Each Favorites group holds several articles. They are flattened into one list
 				// and null entries are skipped.
 				for (Favorites item : list) {

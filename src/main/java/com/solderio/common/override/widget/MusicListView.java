@@ -297,12 +297,12 @@ public class MusicListView extends CommonListView implements AdapterView.OnItemC
             List<Favorites> list = favoriteResult.favorites;
             // Each Favorites entry holds its own music list. The lists are flattened into dataList
             // in order, and null lists and null entries are skipped.
+            // A refresh replaces the rows, also with an empty result. A load-more, or the first load
+            // started by initData, appends to them.
+            if (!isLoadMore) {
+                dataList.clear();
+            }
             if (list != null && list.size() > 0) {
-                // A refresh replaces the rows. A load-more, or the first load started by initData,
-                // appends to them.
-                if (!isLoadMore) {
-                    dataList.clear();
-                }
                 for (Favorites favorite : list) {
                     if (favorite.musics != null) {
                         for (Music m : favorite.musics) {
