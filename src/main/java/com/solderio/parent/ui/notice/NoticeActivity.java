@@ -109,7 +109,6 @@ public class NoticeActivity extends BasePatentActivity implements View.OnClickLi
 	@SuppressWarnings("rawtypes")
 	@Override
 	public void after(Result result) {
-		dataList.clear();
 	if (result instanceof NoticesResult) { 
 			NoticesResult userResult = (NoticesResult) result;
 			if (userResult.notices != null) {
