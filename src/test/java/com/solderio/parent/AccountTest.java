@@ -187,6 +187,10 @@ public class AccountTest extends AppTest {
         Activity home = openMenu();
         home.findViewById(R.id.settings).performClick();
         SettingsActivity settings = follow(home);
+        tap(settings, "用户协议");
+        assertEquals(com.solderio.common.ui.setting.ProtocolActivity.class.getName(), started(settings).getComponent().getClassName());
+        tap(settings, "关于我们");
+        assertEquals(AboutActivity.class.getName(), started(settings).getComponent().getClassName());
         settings.findViewById(R.id.quit_layout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_neg).performClick();

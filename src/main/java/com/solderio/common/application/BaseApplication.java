@@ -355,7 +355,8 @@ public class BaseApplication extends Application {
      * Like onExitApplication, it must run on a thread with a Looper.
      */
     public static void exit(){
-        for(Activity activity : mListActivity){
+        // A copy is walked, because finish() removes each activity from mListActivity.
+        for(Activity activity : new ArrayList<Activity>(mListActivity)){
             if(!activity.isFinishing()){
                 Log.d("BaseApplication", "exit-finish: "+activity.getClass().getName());
                 activity.finish();
