@@ -44,14 +44,6 @@ public class AccountTest extends AppTest {
         System.clearProperty("baidu.location");
     }
 
-    private Activity openMenu() throws Exception {
-        Activity home = launch();
-        home.findViewById(R.id.now_layout).performClick();
-        idle();
-        home.findViewById(R.id.title_left).performClick();
-        return home;
-    }
-
     private Activity logInThroughTheScreen(Activity login, String phone, String password) throws Exception {
         type(login, R.id.name, phone);
         type(login, R.id.pwd, password);
@@ -68,7 +60,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logInFromTheSideMenu() throws Exception {
-        Activity home = openMenu();
+        Activity home = openSideMenu();
         home.findViewById(R.id.logon).performClick();
         Activity login = follow(home);
         assertEquals(LoginActivity.class, login.getClass());
@@ -95,7 +87,7 @@ public class AccountTest extends AppTest {
     }
 
     private Activity menuLogon() throws Exception {
-        Activity home = openMenu();
+        Activity home = openSideMenu();
         home.findViewById(R.id.logon).performClick();
         return home;
     }
@@ -184,7 +176,7 @@ public class AccountTest extends AppTest {
     @Test
     public void logOutFromSettings() throws Exception {
         User me = logIn(registered("123456"), "123456");
-        Activity home = openMenu();
+        Activity home = openSideMenu();
         home.findViewById(R.id.settings).performClick();
         SettingsActivity settings = follow(home);
         tap(settings, "用户协议");
@@ -202,13 +194,13 @@ public class AccountTest extends AppTest {
 
     @Test
     public void sideMenuOpensTheUsersScreensOnlyWhenLoggedIn() throws Exception {
-        Activity home = openMenu();
+        Activity home = openSideMenu();
         home.findViewById(R.id.my_information).performClick();
         assertEquals("请先登录!", lastToast());
         assertNull(started(home));
 
         logIn(PHONE, PASSWORD);
-        home = openMenu();
+        home = openSideMenu();
         assertTrue(home.findViewById(R.id.user_name).isShown());
         shownText(home, "张妈妈");
         int[] entries = {R.id.my_information, R.id.my_collection, R.id.star_rating, R.id.settings};

@@ -67,6 +67,15 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** The home screen with its side menu opened from the Now tab's head icon. */
+    protected Activity openSideMenu() throws Exception {
+        Activity home = launch();
+        home.findViewById(R.id.now_layout).performClick();
+        idle();
+        home.findViewById(R.id.title_left).performClick();
+        return home;
+    }
+
     /** Logs in as LoginActivity does: the token, then the profile, saved. */
     protected User logIn(String phone, String password) {
         Map<String, Object> login = new HashMap<String, Object>();

@@ -108,10 +108,7 @@ public class ContentTest extends AppTest {
         logIn(registered("123456"), "123456");
         BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "MUSIC", "id", "301"));
         BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "DOCUMENT", "id", "402"));
-        Activity home = launch();
-        home.findViewById(R.id.now_layout).performClick();
-        idle();
-        home.findViewById(R.id.title_left).performClick();
+        Activity home = openSideMenu();
         home.findViewById(R.id.my_collection).performClick();
         CollectionActivity favourites = follow(home);
         shownText(favourites, "小星星");

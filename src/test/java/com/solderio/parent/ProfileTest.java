@@ -31,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
 
-    private Activity menu() throws Exception {
-        Activity home = launch();
-        home.findViewById(R.id.now_layout).performClick();
-        idle();
-        home.findViewById(R.id.title_left).performClick();
-        return home;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -47,7 +39,7 @@ public class ProfileTest extends AppTest {
     public void myInformationIsShownEditedAndKept() throws Exception {
         String phone = registered("123456");
         logIn(phone, "123456");
-        Activity home = menu();
+        Activity home = openSideMenu();
         home.findViewById(R.id.my_information).performClick();
         PersonalInfoActivity info = follow(home);
         waitUntil(() -> "宝宝".equals(text(info, R.id.name)));
@@ -117,7 +109,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void starRatingsAreListedAndOneIsReadInDetail() throws Exception {
         User me = logIn(PHONE, PASSWORD);
-        Activity home = menu();
+        Activity home = openSideMenu();
         home.findViewById(R.id.star_rating).performClick();
         Activity list = follow(home);
         ListView ratings = list.findViewById(R.id.list_star_rating);
