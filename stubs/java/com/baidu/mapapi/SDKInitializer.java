@@ -9,9 +9,8 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class SDKInitializer {
-    private static Context context;
 
+    /** Nothing to set up: the stand-in needs no key or native library. */
     public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 }

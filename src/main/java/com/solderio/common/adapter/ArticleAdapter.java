@@ -1,7 +1,5 @@
 package com.solderio.common.adapter;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -13,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.application.BaseApplication;
 import com.solderio.common.model.Article;
 import com.solderio.common.override.widget.ArticleListView;

@@ -1,7 +1,5 @@
 package com.solderio.common.adapter;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Notice;
 import com.solderio.common.tool.ImageTool;
 import com.solderio.common.ui.album.ImageBrowserActivity;

@@ -1,7 +1,5 @@
 package com.solderio.common.adapter;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -13,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Article;
 import com.solderio.common.tool.ImageTool;
 import com.solderio.common.ui.articles.ArticleDetailsActivity;

@@ -1,7 +1,5 @@
 package com.solderio.common.adapter;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Music;
 import com.solderio.common.override.widget.MusicListView;
 import com.solderio.common.tool.ImageTool;

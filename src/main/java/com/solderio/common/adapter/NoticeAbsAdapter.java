@@ -1,7 +1,5 @@
 package com.solderio.common.adapter;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Notice;
 import com.solderio.common.override.GmfTextView;
 import com.solderio.common.tool.ImageTool;

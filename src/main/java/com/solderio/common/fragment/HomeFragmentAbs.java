@@ -1,7 +1,5 @@
 package com.solderio.common.fragment;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -17,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.ab.view.AbOnItemClickListener;
 import com.solderio.common.ab.view.AbSlidingPlayView;
 import com.solderio.common.adapter.HomePageImageAdapter;

@@ -1,7 +1,5 @@
 package com.solderio.common.fragment;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -15,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.adapter.HomePageImageAdapter;
 import com.solderio.common.model.Article;
 import com.solderio.common.model.Banner;

@@ -1,7 +1,5 @@
 package com.solderio.common.music;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -12,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.ui.music.MusicPlayerActivity;
 import com.solderio.common.util.Logger;
 import com.solderio.common.util.TimeUtil;

@@ -1,7 +1,5 @@
 package com.solderio.common.music;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -11,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.ui.music.MusicPlayerActivity;
 import com.solderio.common.util.Logger;
 import com.gm.baby.lib.R;

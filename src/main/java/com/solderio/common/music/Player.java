@@ -1,7 +1,5 @@
 package com.solderio.common.music;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -10,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.override.cricle.RoundProgressBar;
 import com.solderio.common.ui.music.MusicPlayerActivity;
 import com.gm.baby.lib.R;

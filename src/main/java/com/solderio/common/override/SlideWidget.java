@@ -1,7 +1,5 @@
 package com.solderio.common.override;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Banner;
 import com.solderio.common.tool.ImageTool;
 import com.gm.baby.lib.R;

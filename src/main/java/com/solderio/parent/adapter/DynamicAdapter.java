@@ -1,7 +1,5 @@
 package com.solderio.parent.adapter;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.adapter.DynamicAbsAdapter;
 import com.solderio.common.http.BabyController;
 import com.solderio.common.model.CommonUser;

@@ -1,7 +1,5 @@
 package com.solderio.parent.helper;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -24,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.application.BaseApplication;
 import com.solderio.common.model.template.SingleResult;
 import com.solderio.common.util.GsonUtil;

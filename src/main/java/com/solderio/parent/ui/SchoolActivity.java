@@ -1,7 +1,5 @@
 package com.solderio.parent.ui;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.model.School;
 import com.solderio.common.model.template.MultiResult;
 import com.solderio.common.model.template.Result;

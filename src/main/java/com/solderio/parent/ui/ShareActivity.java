@@ -1,7 +1,5 @@
 package com.solderio.parent.ui;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.task.CommonTask;
 import com.solderio.common.ui.BaseActivity;
 import com.solderio.parent.R;

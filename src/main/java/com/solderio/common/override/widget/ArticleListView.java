@@ -1,7 +1,5 @@
 package com.solderio.common.override.widget;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.adapter.ArticleAdapter;
 import com.solderio.common.http.BabyController;
 import com.solderio.common.model.Article;

@@ -1,7 +1,5 @@
 package com.solderio.common.override.widget;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.adapter.MusicAdapter;
 import com.solderio.common.http.BabyController;
 import com.solderio.common.model.Favorites;

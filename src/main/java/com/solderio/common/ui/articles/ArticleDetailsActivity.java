@@ -1,7 +1,5 @@
 package com.solderio.common.ui.articles;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Article;
 import com.solderio.common.tool.ImageTool;
 import com.solderio.common.util.StringUtil;

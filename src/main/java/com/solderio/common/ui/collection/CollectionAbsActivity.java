@@ -1,7 +1,5 @@
 package com.solderio.common.ui.collection;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.http.BabyController;
 import com.solderio.common.model.Article;
 import com.solderio.common.model.Music;

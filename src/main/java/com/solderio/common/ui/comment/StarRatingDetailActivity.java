@@ -1,7 +1,5 @@
 package com.solderio.common.ui.comment;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Notice;
 import com.solderio.common.model.Student;
 import com.solderio.common.model.template.Result;

@@ -1,7 +1,5 @@
 package com.solderio.common.ui.music;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.model.Music;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;

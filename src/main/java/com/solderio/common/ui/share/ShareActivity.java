@@ -1,7 +1,5 @@
 package com.solderio.common.ui.share;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.application.BaseApplication;
 import com.solderio.common.task.CommonTask;
 import com.solderio.common.ui.BaseActivity;

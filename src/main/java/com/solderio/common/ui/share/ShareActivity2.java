@@ -1,7 +1,5 @@
 package com.solderio.common.ui.share;
 
-
-import com.solderio.common.helper.ServerBaseHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.task.CommonTask;
 import com.solderio.common.ui.BaseActivity;
 import com.gm.baby.lib.R;

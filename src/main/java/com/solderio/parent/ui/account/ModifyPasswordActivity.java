@@ -1,7 +1,5 @@
 package com.solderio.parent.ui.account;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +8,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.application.BaseApplication;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;

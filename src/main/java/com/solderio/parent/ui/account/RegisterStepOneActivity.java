@@ -1,7 +1,5 @@
 package com.solderio.parent.ui.account;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;
 import com.solderio.common.override.ConfirmDialog;

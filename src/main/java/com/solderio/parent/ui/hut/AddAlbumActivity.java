@@ -1,12 +1,11 @@
 package com.solderio.parent.ui.hut;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;
 import com.solderio.common.task.CommonTask;

@@ -1,7 +1,5 @@
 package com.solderio.parent.ui.hut;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -19,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;
 import com.solderio.common.override.widget.RoundImageView;

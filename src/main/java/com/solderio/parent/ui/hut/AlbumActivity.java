@@ -1,7 +1,5 @@
 package com.solderio.parent.ui.hut;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.tool.ImageTool;
 import com.solderio.common.ui.share.ShareActivity;
 import com.solderio.common.util.DateUtil;

@@ -1,7 +1,5 @@
 package com.solderio.parent.ui.hut;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.http.BabyController;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;

@@ -1,7 +1,5 @@
 package com.solderio.parent.ui.teacher;
 
-
-import com.solderio.parent.helper.ServerHelper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.http.BabyController;
 import com.solderio.common.model.Notice;
 import com.solderio.common.model.User;
