@@ -179,6 +179,8 @@ public class AccountTest extends AppTest {
         Activity home = openSideMenu();
         home.findViewById(R.id.settings).performClick();
         SettingsActivity settings = follow(home);
+        ListView rows = settings.findViewById(R.id.list_settings);
+        assertEquals(rows.getChildAt(rows.getChildCount() - 1).getBottom(), rows.getHeight());
         tap(settings, "用户协议");
         assertEquals(com.solderio.common.ui.setting.ProtocolActivity.class.getName(), started(settings).getComponent().getClassName());
         tap(settings, "关于我们");

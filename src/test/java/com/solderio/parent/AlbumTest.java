@@ -32,6 +32,7 @@ import com.solderio.parent.ui.hut.UploadImageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +47,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** In the start's graphics, so that the photo screens decode their pictures as they do there. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest extends AppTest {
 
     /** A picture file the run makes, as a camera would. */
@@ -104,8 +107,11 @@ public class AlbumTest extends AppTest {
         created.findViewById(R.id.confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         waitUntil(() -> "修改相册成功".equals(lastToast()));
+        albums.findViewById(R.id.create_album).performClick();
+        waitUntil(() -> rows.getChildCount() == 5);
+        assertEquals("亲子活动", ((EditText) rows.getChildAt(2).findViewById(R.id.title)).getText().toString());
 
-        View old = rows.getChildAt(2);
+        View old = rows.getChildAt(4);
         old.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         waitUntil(() -> "删除相册成功!".equals(lastToast()));
@@ -173,7 +179,7 @@ public class AlbumTest extends AppTest {
         waitUntil(() -> grid.getAdapter().getCount() == 2);
         grid.getAdapter().getView(0, null, grid).performClick();
         grid.getAdapter().getView(1, null, grid).performClick();
-        picker.findViewById(R.id.tv_text).performClick();
+        tap(picker, "完成(2/9)");
         List<?> paths = GsonUtil.json2Obj(shadowOf(picker).getResultIntent().getStringExtra("path"), ArrayList.class);
         assertEquals(2, paths.size());
         assertTrue(((String) paths.get(0)).endsWith(".png"));

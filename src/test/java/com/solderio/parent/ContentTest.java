@@ -69,6 +69,8 @@ public class ContentTest extends AppTest {
         waitUntil(() -> rows.getWrappedAdapter().getCount() == 12);
         tap(articles, "如何培养孩子的阅读习惯");
         assertEquals(ArticleDetailsActivity.class.getName(), started(articles).getComponent().getClassName());
+        tap(articles, "秋季传染病预防指南");
+        assertEquals(ArticlesActivity.class.getName(), started(articles).getComponent().getClassName());
     }
 
     @Test

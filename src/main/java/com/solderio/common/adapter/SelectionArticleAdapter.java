@@ -98,15 +98,10 @@ public class SelectionArticleAdapter extends SelectionArticleAbsAdapter {
 				}
 			}
 		}
-		// This path uses startActivity and always opens ArticleDetailsActivity, ignoring
-		// isFromHtml. Grid rows go through gotoArticleDetail instead.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.putExtra("ACTION_SEND_DATA_KEY", bean);
-				intent.setClass(activity, ArticleDetailsActivity.class);
-				activity.startActivity(intent);
+				gotoArticleDetail(bean);
 			}
 		});
 	}

@@ -335,6 +335,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
             public void onClick(View arg0) {
                 String title = titleTxtFinal.getText().toString();
                 if (!TextUtils.isEmpty(title)&&!title.trim().equals(album.title)) {
+                    album.title = title;
                     confirmDialog(title, album);
                 }
             }

@@ -50,6 +50,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
         maxCount = getIntent().getIntExtra("maxCount", 9);
         ((TextView) findViewById(R.id.title_text)).setText("选择图片");
         confirmTxt = (TextView) findViewById(R.id.tv_text);
+        confirmTxt.setVisibility(View.VISIBLE);
         gridView = (GridView) findViewById(R.id.id_gridView);
         dirTxt = (TextView) findViewById(R.id.id_choose_dir);
         countTxt = (TextView) findViewById(R.id.id_total_count);
