@@ -378,7 +378,7 @@ public class BabyServer {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         codes.put(phone, code);
         System.out.println("[BabyServer] SMS to " + phone + ": 验证码 " + code);
-        return ok("验证码已发送", "checkCode", code);
+        return ok("验证码已发送");
     }
 
     /** The last code sent to the phone (the SMS a user reads). */

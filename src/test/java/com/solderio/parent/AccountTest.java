@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solderio.common.helper.ServerBaseHelper;
 import com.solderio.common.http.BabyController;
@@ -102,13 +103,9 @@ public class AccountTest extends AppTest {
         type(one, R.id.phone, phone);
         one.findViewById(R.id.btn_code).performClick();
         waitUntil(() -> "验证码已发送".equals(lastToast()));
-        type(one, R.id.code, "000000".equals(server.lastCode(phone)) ? "111111" : "000000");
+        String reply = BabyController.getInstance().post(ServerHelper.ACTION_VALIDATE_CODE, map("phone", phone, "isResetAccount", "N"));
+        assertFalse("the code reaches the phone alone", reply.contains(server.lastCode(phone)));
         type(one, R.id.pwd, "secret1");
-        one.findViewById(R.id.btn_next).performClick();
-        assertNull("a wrong code goes no further", started(one));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-
         type(one, R.id.code, server.lastCode(phone));
         one.findViewById(R.id.btn_next).performClick();
         RegisterStepTwoActivity two = follow(one);
@@ -117,6 +114,8 @@ public class AccountTest extends AppTest {
         two.findViewById(R.id.city_layout).performClick();
         Activity cities = follow(two);
         waitUntil(() -> "当前城市-北京市".equals(((android.widget.TextView) cities.findViewById(R.id.title_text)).getText().toString()));
+        cities.findViewById(R.id.btn_location).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         ListView cityList = cities.findViewById(R.id.list_city);
         int shanghai = 0;
         while (!"上海".equals(((com.solderio.parent.model.City) cityList.getItemAtPosition(shanghai)).name)) shanghai++;
@@ -124,12 +123,7 @@ public class AccountTest extends AppTest {
         returnResult(two, cities);
         assertEquals("上海", ((android.widget.TextView) two.findViewById(R.id.city)).getText().toString());
 
-        two.findViewById(R.id.school_name_layout).performClick();
-        Activity schools = follow(two);
-        ListView schoolList = schools.findViewById(R.id.list_school);
-        waitUntil(() -> schoolList.getCount() == 2);
-        shadowOf(schoolList).performItemClick(0);
-        returnResult(two, schools);
+        pickSchool(two, 0);
         two.findViewById(R.id.classes_layout).performClick();
         Activity classes = follow(two);
         shadowOf((ListView) classes.findViewById(R.id.list_class)).performItemClick(1);
@@ -140,6 +134,11 @@ public class AccountTest extends AppTest {
         two.findViewById(R.id.sex_layout).performClick();
         AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sex).clickOnItem(1);
+        pickSchool(two, 1);
+        two.findViewById(R.id.btn_register).performClick();
+        waitUntil(() -> "请选择学校和班级".equals(lastToast()));
+        assertFalse("a refused registration closes its dialog", ShadowDialog.getLatestDialog().isShowing());
+        pickSchool(two, 0);
         two.findViewById(R.id.btn_register).performClick();
         waitUntil(() -> "注册成功".equals(lastToast()));
         assertEquals(HomeActivity.class.getName(), started(two).getComponent().getClassName());
@@ -151,6 +150,15 @@ public class AccountTest extends AppTest {
         assertEquals(phone, logIn(phone, "secret1").phone);
     }
 
+    private void pickSchool(Activity two, int index) throws Exception {
+        two.findViewById(R.id.school_name_layout).performClick();
+        Activity schools = follow(two);
+        ListView schoolList = schools.findViewById(R.id.list_school);
+        waitUntil(() -> schoolList.getCount() == 2);
+        shadowOf(schoolList).performItemClick(index);
+        returnResult(two, schools);
+    }
+
     @Test
     public void forgottenPasswordIsResetWithTheCode() throws Exception {
         String phone = registered("oldpass1");
@@ -160,6 +168,14 @@ public class AccountTest extends AppTest {
         type(forgot, R.id.phone, phone);
         forgot.findViewById(R.id.btn_code).performClick();
         waitUntil(() -> "验证码已发送".equals(lastToast()));
+        type(forgot, R.id.code, "000000".equals(server.lastCode(phone)) ? "111111" : "000000");
+        forgot.findViewById(R.id.btn_confirm).performClick();
+        ModifyPasswordActivity refused = follow(forgot);
+        type(refused, R.id.pwd1, "newpass1");
+        type(refused, R.id.pwd2, "newpass1");
+        refused.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> "验证码错误".equals(lastToast()));
+
         type(forgot, R.id.code, server.lastCode(phone));
         forgot.findViewById(R.id.btn_confirm).performClick();
         ModifyPasswordActivity modify = follow(forgot);
@@ -171,11 +187,20 @@ public class AccountTest extends AppTest {
         Map<String, Object> old = map("username", phone, "password", "oldpass1");
         assertTrue(BabyController.getInstance().post(ServerHelper.ACTION_LOGIN, old).contains("\"flag\":0"));
         assertEquals(phone, logIn(phone, "newpass1").phone);
+
+        TextView countdown = forgot.findViewById(R.id.btn_code);
+        forgot.finish();
+        idle();
+        String shown = countdown.getText().toString();
+        Thread.sleep(1100);
+        idle();
+        assertEquals("the countdown ends with its screen", shown, countdown.getText().toString());
     }
 
     @Test
     public void logOutFromSettings() throws Exception {
-        User me = logIn(registered("123456"), "123456");
+        String phone = registered("123456");
+        logIn(phone, "123456");
         Activity home = openSideMenu();
         home.findViewById(R.id.settings).performClick();
         SettingsActivity settings = follow(home);
@@ -185,6 +210,14 @@ public class AccountTest extends AppTest {
         assertEquals(com.solderio.common.ui.setting.ProtocolActivity.class.getName(), started(settings).getComponent().getClassName());
         tap(settings, "关于我们");
         assertEquals(AboutActivity.class.getName(), started(settings).getComponent().getClassName());
+
+        BabyController.getInstance().post(ServerHelper.ACTION_LOGIN, map("username", phone, "password", "123456"));
+        settings.findViewById(R.id.quit_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        waitUntil(() -> "请先登录!".equals(lastToast()));
+        assertFalse("a refused logout closes its dialog", ShadowDialog.getLatestDialog().isShowing());
+
+        User me = logIn(phone, "123456");
         settings.findViewById(R.id.quit_layout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_neg).performClick();
@@ -192,6 +225,19 @@ public class AccountTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
         assertTrue(ServerHelper.getUser().token.isEmpty());
         assertTrue(BabyController.getInstance().post(ServerHelper.ACTION_GET_CUSTOMER_PROFILE, map("token", me.token)).contains("\"flag\":0"));
+    }
+
+    @Test
+    public void locationStopsWhenItsScreensClose() throws Exception {
+        System.setProperty("baidu.location", "39.9042,116.4074,北京市");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(com.solderio.parent.ui.CityActivity.class, RegisterStepTwoActivity.class)) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric.buildActivity(screen,
+                    new android.content.Intent().putExtra("ACTION_SEND_DATA_KEY", new HashMap<String, Object>())).setup();
+            java.lang.reflect.Field client = screen.getDeclaredField("mLocClient");
+            client.setAccessible(true);
+            c.destroy();
+            assertFalse(screen.getSimpleName(), ((com.baidu.location.LocationClient) client.get(c.get())).isStarted());
+        }
     }
 
     @Test

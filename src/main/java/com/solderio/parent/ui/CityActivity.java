@@ -271,7 +271,9 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             dialog.dismiss();
         }
         closeLoadingDialog();
-        if (result != null && (result.error != SearchResult.ERRORNO.NO_ERROR)) {
+        if (result == null || (result.error != SearchResult.ERRORNO.NO_ERROR)) {
+            show("自动定位失败!");
+            return;
         }
         ReverseGeoCodeResult.AddressComponent ac = result.getAddressDetail();
         if(ac==null){

@@ -117,6 +117,9 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 		if (commonTask != null) {
 			commonTask.cancel(true);
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.finish();
 	}
 
@@ -170,10 +173,6 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 		if (result instanceof SingleResult) {
 			SingleResult data = (SingleResult) result;
 			show(data.message);
-			if(data.flag == 1){
-				Map dataMap = GsonUtil.json2Obj(data.getRetMsg(), Map.class);
-				checkCode = dataMap.get("checkCode") == null? "" : dataMap.get("checkCode").toString();
-			}
 		}
 		closeLoadingDialog();
 	}
@@ -201,20 +200,16 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 		}
 	}
 
-	// The entered code is checked against the one returned by the server
+	// The entered code goes on with the new password, and the server checks it there
 	private void nextStep(){
 		if(checkData()) {
 			String code = codeView.getText().toString();
 			String phone = mobileTxt.getText().toString();
-			if (!TextUtils.equals(code, checkCode)) {
-				showMessageDialog();
-			} else {
-				Intent intent = new Intent();
-				intent.putExtra("phone", phone);
-				intent.putExtra("checkCode", checkCode);
-				intent.setClass(context, ModifyPasswordActivity.class);
-				startActivity(intent);
-			}
+			Intent intent = new Intent();
+			intent.putExtra("phone", phone);
+			intent.putExtra("checkCode", code);
+			intent.setClass(context, ModifyPasswordActivity.class);
+			startActivity(intent);
 		}
 	}
 

@@ -144,26 +144,22 @@ public class RegisterStepOneActivity extends BasePatentActivity implements
 	private void nextStep() {
 		if (checkData()) {
 			String code = codeTxt.getText().toString();
-			if(!TextUtils.isEmpty(code) && !code.equals(checkCode)){
-				showMessageDialog();
-			}else{
-				Intent intent = new Intent();
-				intent.setClass(context, RegisterStepTwoActivity.class);
-				String phone = phoneTxt.getText().toString();
-				String pwd = pwdTxt.getText().toString();
-				intent.putExtra("username", phone);// 用户名
-				intent.putExtra("password", pwd);// 密码
+			Intent intent = new Intent();
+			intent.setClass(context, RegisterStepTwoActivity.class);
+			String phone = phoneTxt.getText().toString();
+			String pwd = pwdTxt.getText().toString();
+			intent.putExtra("username", phone);// 用户名
+			intent.putExtra("password", pwd);// 密码
 
-				HashMap dataMap = new HashMap();
-				dataMap.put("phone", phone);// 用户名
-				dataMap.put("password", pwd);// 密码
-				dataMap.put("checkCode", code);// 验证码
+			HashMap dataMap = new HashMap();
+			dataMap.put("phone", phone);// 用户名
+			dataMap.put("password", pwd);// 密码
+			dataMap.put("checkCode", code);// 验证码, checked by the server on registering
 
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("ACTION_SEND_DATA_KEY", dataMap);
-				intent.putExtras(bundle);
-				startActivityWithAnim(intent);
-			}
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("ACTION_SEND_DATA_KEY", dataMap);
+			intent.putExtras(bundle);
+			startActivityWithAnim(intent);
 		}
 	}
 
@@ -201,6 +197,9 @@ public class RegisterStepOneActivity extends BasePatentActivity implements
 		if (commonTask != null) {
 			commonTask.cancel(true);
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.finish();
 	}
 
@@ -231,13 +230,6 @@ public class RegisterStepOneActivity extends BasePatentActivity implements
 		if (result instanceof SingleResult) {
 			SingleResult data = (SingleResult) result;
 			show(data.message);
-			if (data.flag == 1) {
-
-				Map dataMap = (Map) GsonUtil.json2Obj(data.getRetMsg(),
-						Map.class);
-				checkCode = dataMap.get("checkCode") == null ? "" : dataMap
-						.get("checkCode").toString();
-			}
 		}
 	}
 
