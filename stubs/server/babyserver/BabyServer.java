@@ -173,7 +173,7 @@ public class BabyServer {
         Map<String, Object> me = userByToken(str(p.get("token")));
         switch (path) {
             case "/":
-                return ok("", "message", Json.write(obj("err", "0", "ver", str(obj(db, "update").get("ver")))));
+                return ok("", "message", Json.write(obj("err", 0, "ver", obj(db, "update").get("ver"))));
             case "/user/getCheckCode.json":
                 return checkCode(p);
             case "/user/register.json":

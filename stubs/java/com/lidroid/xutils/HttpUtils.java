@@ -1,7 +1,8 @@
 /*
  * Stand-in for xUtils 2.x (com.lidroid.xutils), written for this project: only the members the
- * app calls. send() runs the request on a background thread over HttpURLConnection (a GET with
- * the parameters in the query, a POST as a form, or multipart when a file is among them) and
+ * app calls. send() runs the request on a background thread over HttpURLConnection (the query
+ * parameters in the URL; a POST's body parameters as a form, or multipart when a file is among
+ * them, while a GET has no body) and
  * hands the outcome to the callback on the main thread. GET replies are kept for the configured
  * time.
  */
@@ -65,7 +66,12 @@ public class HttpUtils {
     private ResponseInfo<String> execute(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
         boolean multipart = false;
         StringBuilder form = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         try {
+            for (Map.Entry<String, String> e : params.getQueryParams().entrySet()) {
+                query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
             for (Map.Entry<String, Object> e : params.getBodyParams().entrySet()) {
                 if (e.getValue() instanceof File) {
                     multipart = true;
@@ -75,8 +81,7 @@ public class HttpUtils {
                 form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
             }
-            String target = method == HttpRequest.HttpMethod.GET && form.length() > 0
-                    ? url + (url.contains("?") ? "&" : "?") + form : url;
+            String target = query.length() > 0 ? url + (url.contains("?") ? "&" : "?") + query : url;
             if (method == HttpRequest.HttpMethod.GET) {
                 synchronized (cache) {
                     Object[] hit = cache.get(target);

@@ -119,13 +119,23 @@ public class ContentTest extends AppTest {
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getBooleanExtra("isCollect", false));
 
-        tap(favourites, "文章收藏");
+        tap(favourites, "音乐收藏");
+        pager(favourites.getWindow().getDecorView()).setCurrentItem(1);
         shownText(favourites, "幼儿园的一天");
         favourites.findViewById(R.id.tv_text).performClick();
         ((View) shownText(favourites, "幼儿园的一天").getParent()).findViewById(R.id.icon_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         waitUntil(() -> favourites("DOCUMENT") == 0);
         assertEquals(1, favourites("MUSIC"));
+    }
+
+    private static android.support.v4.view.ViewPager pager(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) return (android.support.v4.view.ViewPager) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.support.v4.view.ViewPager found = pager(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

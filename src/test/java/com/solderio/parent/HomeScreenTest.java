@@ -3,6 +3,7 @@ package com.solderio.parent;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solderio.common.model.Article;
@@ -10,6 +11,7 @@ import com.solderio.common.model.Music;
 import com.solderio.common.ui.articles.ArticleDetailsActivity;
 import com.solderio.common.ui.articles.ArticlesActivity;
 import com.solderio.common.ui.music.MusicPlayerActivity;
+import com.solderio.parent.ui.HomeActivity;
 
 import org.junit.Test;
 
@@ -41,9 +43,30 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsItsTabsOnce() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomeActivity> home =
+                org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+        shownText(home.get(), "今日推荐歌单(3首)");
+        home.recreate();
+        shownText(home.get(), "今日推荐歌单(3首)");
+        assertEquals(1, shown(home.get().getWindow().getDecorView(), "今日推荐歌单(3首)"));
+    }
+
+    private static int shown(View view, String text) {
+        if (!view.isShown()) return 0;
+        int n = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += shown(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
+    }
+
+    @Test
     public void homeTabShowsTheServersSongsAndArticlesAndOpensThem() throws Exception {
         Activity home = launch();
         shownText(home, "今日推荐歌单(3首)");
+        assertTrue("the app's own image settings apply", com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .getMemoryCache() instanceof com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache);
         tap(home, "两只老虎");
         Intent player = started(home);
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());

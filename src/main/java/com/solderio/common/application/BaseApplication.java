@@ -109,7 +109,6 @@ public class BaseApplication extends Application {
     	DisplayImageOptions options = ImageTool.getOptionsLoading();
     	sp = this.getSharedPreferences("setting", Activity.MODE_PRIVATE);
     	imgLoader = ImageLoader.getInstance();
-    	imgLoader.init(ImageLoaderConfiguration.createDefault(BaseApplication.getInstance()));
     	File cacheDir = StorageUtils.getOwnCacheDirectory(this, IMAGE_CHACHE_PATH);    	
     	ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPoolSize(3)
@@ -254,11 +253,13 @@ public class BaseApplication extends Application {
 
     private ProgressDialog pDialog;
     /**
-     * A single dialog is reused across calls. Its message is replaced on every show.
+     * A single dialog is reused while the same activity is on top, whose window it shows in. Its
+     * message is replaced on every show.
      */
     public void showProgreessDialog(String msg) {
-        if (pDialog == null) {
-            pDialog = new ProgressDialog(this);
+        Activity top = mListActivity.get(mListActivity.size() - 1);
+        if (pDialog == null || pDialog.getOwnerActivity() != top) {
+            pDialog = new ProgressDialog(top);
             pDialog.setMessage(msg);
 
         }
@@ -266,8 +267,9 @@ public class BaseApplication extends Application {
         pDialog.show();
     }
     public void showProgreessDialog() {
-        if (pDialog == null) {
-            pDialog = new ProgressDialog(this);
+        Activity top = mListActivity.get(mListActivity.size() - 1);
+        if (pDialog == null || pDialog.getOwnerActivity() != top) {
+            pDialog = new ProgressDialog(top);
             pDialog.setMessage("数据加载中..");
 
         }

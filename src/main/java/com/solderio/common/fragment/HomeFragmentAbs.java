@@ -193,6 +193,7 @@ public abstract class HomeFragmentAbs extends BaseFragment implements View.OnCli
         // before anything is assigned.
         if (TextUtils.isEmpty(json)) return null;
         BannerResult menuResult = GsonUtil.json2Obj(json.trim(), BannerResult.class);
+        if (menuResult == null) menuResult = new BannerResult();
         bannerList = menuResult.banners;
         log.error(TAG, "guocj-execute--getResult");
         if (result instanceof HomeResult) {
@@ -294,8 +295,9 @@ public abstract class HomeFragmentAbs extends BaseFragment implements View.OnCli
 
     protected void setArticles() {
         articleLayout.removeAllViews();
-        // docs must be non-null here. Type "1" gets the image grid and any other type gets the
+        // Without docs no rows are built. Type "1" gets the image grid and any other type gets the
         // single-image layout. setFirst and setSecond add the view to articleLayout themselves.
+        if (docs == null) return;
         for (Article article : docs) {
             View view = null;
             if (TextUtils.equals(article.type, "0")) {

@@ -193,6 +193,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
         String retStr1 = babyController.post(ServerBaseHelper.ACTION_BANNER_QUERY_BANNERS, paramsMap);
         if (!TextUtils.isEmpty(retStr1)) {
         	BannerResult result1 = GsonUtil.json2Obj(retStr1.trim(), BannerResult.class);
+        	if (result1 == null) result1 = new BannerResult();
         	// Replaces the banner list before after() runs. The widget sees the new list only if
         	// setValue() is reached.
         	bannerList = result1.banners;
@@ -296,6 +297,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 	protected void setArticles() {
 		// Rows are rebuilt from scratch on every load, so old rows never pile up.
 		articleLayout.removeAllViews();
+		if(docs == null) return;
 		for(final Article article:docs){
 			View articleContent = null;
 			// Type "1" gets the image grid. Type "0" and every other value use the single-image

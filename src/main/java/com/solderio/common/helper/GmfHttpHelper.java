@@ -52,9 +52,9 @@ public class GmfHttpHelper<T> {
 				reqParams.addBodyParameter(TextUtils.isEmpty(key)?"":key, file);
 				continue;
 			}
-			if(value instanceof String){
-				final String obj = (String)value;
-				reqParams.addBodyParameter(TextUtils.isEmpty(key)?"":key, obj);
+			if(value != null){
+				final String obj = value.toString();
+				reqParams.addQueryStringParameter(TextUtils.isEmpty(key)?"":key, obj);
 			}
 		}
 		httpUtils.configCurrentHttpCacheExpiry(10 * 1000);

@@ -135,11 +135,11 @@ public class UpdateHelper extends Handler {
 		if (dataMap == null) {
 			return;
 		}
-		int err = dataMap.get("err") == null ? -1 : Integer.parseInt(dataMap.get("err").toString());
+		int err = dataMap.get("err") == null ? -1 : (int) Double.parseDouble(dataMap.get("err").toString());
 		if (err != 0) {
 			return;
 		}
-		int ver = dataMap.get("ver") == null ? -1 : Integer.parseInt(dataMap.get("ver").toString());
+		int ver = dataMap.get("ver") == null ? -1 : (int) Double.parseDouble(dataMap.get("ver").toString());
 		int versionCode = getVersionCode(context);
 		if (versionCode >= ver && ver != -1) {
 			if (mShowInfo) {

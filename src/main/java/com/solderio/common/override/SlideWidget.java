@@ -109,9 +109,9 @@ public class SlideWidget extends ViewFlipper {
 	}
 	
 	public void setSlideList(ArrayList<Banner> slideList) {
-		// The list passed earlier is emptied before the new one replaces it, so a caller still
-		// holding it sees it cleared. All pages are then rebuilt.
-		this.slideList.clear();
+		// A different list passed earlier is emptied before the new one replaces it, so a caller
+		// still holding it sees it cleared. All pages are then rebuilt.
+		if (this.slideList != slideList) this.slideList.clear();
 		this.slideList = slideList;
 		this.removeAllViews();
 		this.imageCount = slideList.size();
@@ -127,8 +127,10 @@ public class SlideWidget extends ViewFlipper {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Claiming every gesture from ACTION_DOWN onward sends it to onTouchEvent below.
-		return true;
+		// A gesture is claimed once it moves more than 10 px, which sends it on to onTouchEvent
+		// below; a tap stays with the image and its click listener.
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) moveFlag = (int) ev.getRawX();
+		return ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs((int) ev.getRawX() - moveFlag) > 10;
 	}
 
 	/**

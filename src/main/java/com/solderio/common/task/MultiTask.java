@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.solderio.common.model.template.Result;
 
+import java.util.Arrays;
+
 /**
  * Same lifecycle as CommonTask: before() and after() run on the UI thread, execute() runs off it.
  */
@@ -35,7 +37,7 @@ public class MultiTask<T> extends AsyncTask<Object, Integer, Result<T>> {
     @Override
     protected Result<T> doInBackground(Object... params) {
         // With a null listener the task yields a null result.
-        return listener != null ? listener.execute() : null;
+        return listener != null ? listener.execute(Arrays.copyOf(params, params.length, String[].class)) : null;
     }
 
     @Override

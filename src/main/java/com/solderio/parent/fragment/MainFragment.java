@@ -46,9 +46,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fgt_main, null);
 		}
-		// Tab fragments are added to the activity's fragment manager, not a child manager of this
-		// fragment.
-		fManager = getActivity().getSupportFragmentManager();
+		// Tab fragments live in this fragment's child manager, so a recreated activity restores
+		// them with the MainFragment that holds their container.
+		fManager = getChildFragmentManager();
 		// A kept view may still be attached to its previous container. It must be detached first,
 		// or adding it to the new container fails because it already has a parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();

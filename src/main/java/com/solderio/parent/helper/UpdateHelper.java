@@ -119,9 +119,9 @@ public class UpdateHelper extends Handler {
 		if (null == map)
 			return;
 		// A missing err becomes -1, so only an explicit 0 leads on to the version check.
-		int err = null == map.get("err") ? -1 : Integer.parseInt(map.get("err").toString());
+		int err = null == map.get("err") ? -1 : (int) Double.parseDouble(map.get("err").toString());
 		if (err == 0) {
-			int version = null == map.get("ver") ? -1 : Integer.parseInt(map.get("ver").toString());
+			int version = null == map.get("ver") ? -1 : (int) Double.parseDouble(map.get("ver").toString());
 			int versionCode = getVersionCode(context);
 			// Nothing is offered only when the server version is known and not newer. For example,
 			// installed 12 and server 12 returns here, while server 13 shows the dialog. A missing
@@ -156,6 +156,7 @@ public class UpdateHelper extends Handler {
 		public void onClick(DialogInterface dialog, int which) {
 			// A new task is built on every click because an AsyncTask can be executed only once.
 			updateAsyncTask = new UpdateAsyncTask();
+			isShowing = true;
 			mProgressDialog = new ProgressDialog(context,AlertDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("下载进度");
 			mProgressDialog.setMax(100);

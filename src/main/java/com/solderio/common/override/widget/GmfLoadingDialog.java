@@ -79,7 +79,7 @@ public class GmfLoadingDialog extends Dialog {
 	public GmfLoadingDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
 		super(context, R.style.dialog);
 		this.context = context;
-		this.setCancelable(cancelable);
+		this.cancelable = cancelable;
 		this.setOnCancelListener(cancelListener);
 	}
 

@@ -56,8 +56,8 @@ public class GmfTab extends LinearLayout{
 	private IEventCallback contentChangeEventCallback;
 
 	/**
-	 * True while a header click is in progress, so the page change it triggers does not run
-	 * changeView a second time.
+	 * True while changeView moves the pager to another page, so the page change it triggers does
+	 * not run changeView a second time.
 	 */
 	private boolean click=false;
 	
@@ -66,7 +66,7 @@ public class GmfTab extends LinearLayout{
 	private int checkedId=0;
 	
 	/**
-	 * -2 means unset. Any value above -2 overrides the default; normalTxtColor colors the selected
+	 * -2 means unset. Any other value overrides the default; normalTxtColor colors the selected
 	 * head, pressedTxtColor all others.
 	 */
 	private int normalTxtColor=-2;
@@ -228,10 +228,10 @@ public class GmfTab extends LinearLayout{
 		cursorParams.height=5;
 		cursor.setLayoutParams(cursorParams);
 		cursor.postInvalidate();
-		viewPager.setCurrentItem(this.checkedId);
 		// A fresh adapter is set on every call, and getItemPosition returns POSITION_NONE, so all
-		// pages are rebuilt.
+		// pages are rebuilt. Setting it returns the pager to page 0, so the selected page follows.
 		viewPager.setAdapter(new UmfTabContentAdapter(this.contentList));
+		viewPager.setCurrentItem(this.checkedId);
 		if(null == this.onPageChangeListener){
 			this.onPageChangeListener=new UmfTabOnPageChangeListener();
 		}
@@ -247,7 +247,7 @@ public class GmfTab extends LinearLayout{
 	}
 	
 	public void gotoPage(int index){
-		// Ignored while a header click is still being handled.
+		// Ignored while a page change is still being handled.
 		if(isEnable(index)&&!click){
 			changeView(index, false, contentChangeEventCallback);
 		}
@@ -277,7 +277,7 @@ public class GmfTab extends LinearLayout{
 	
 	public  void changeView(int checkedId, boolean isOnClick, IEventCallback eventCallback){
 		this.checkedId=checkedId;
-		this.click=isOnClick;
+		this.click=viewPager.getCurrentItem()!=checkedId;
 		if(headGroup!=null&&headGroup.getChildCount()>0){
 			if(headGroup.getChildAt(checkedId)!=null){
 				changeHeadColor(checkedId);
@@ -298,9 +298,9 @@ public class GmfTab extends LinearLayout{
 				// next slide.
 				mCurrentCheckedRadioLeft = headGroup.getChildAt(checkedId).getLeft();
 				headGroup.postInvalidate();
-				 // Needs at least two heads because it reads child 1. With 270 px heads, selecting
-				 // index 3 scrolls to 810 - 270 = 540, leaving one head visible to the left.
-				 horizontalScrollView.smoothScrollTo((checkedId>1?headGroup.getChildAt(checkedId).getLeft():0)-headGroup.getChildAt(1).getLeft(), 0);
+				 // Child 1 is read only past index 1. With 270 px heads, selecting index 3 scrolls to
+				 // 810 - 270 = 540, leaving one head visible to the left.
+				 horizontalScrollView.smoothScrollTo(checkedId>1?headGroup.getChildAt(checkedId).getLeft()-headGroup.getChildAt(1).getLeft():0, 0);
 			}
 		}
 		// Fired even when no head exists at checkedId.
@@ -314,9 +314,9 @@ public class GmfTab extends LinearLayout{
 			View view=headList.get(i);
 			TextView headTxt=(TextView) view.findViewById(R.id.tab_content_val);
 			if(i==index){
-				headTxt.setTextColor(normalTxtColor>-2?normalTxtColor:getResources().getColor(R.color.tab_orage));
+				headTxt.setTextColor(normalTxtColor!=-2?normalTxtColor:getResources().getColor(R.color.tab_orage));
 			}else{
-				headTxt.setTextColor(pressedTxtColor>-2?pressedTxtColor:getResources().getColor(R.color.font_gray_2));
+				headTxt.setTextColor(pressedTxtColor!=-2?pressedTxtColor:getResources().getColor(R.color.font_gray_2));
 			}
 		}
 	}
