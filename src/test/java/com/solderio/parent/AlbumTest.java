@@ -224,7 +224,9 @@ public class AlbumTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("imgPath", picture("screenshot", "1.jpg", Color.MAGENTA).getPath());
-        ShareActivity share = org.robolectric.Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<ShareActivity> screen =
+                org.robolectric.Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        ShareActivity share = screen.get();
         share.findViewById(R.id.weChat).performClick();
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
@@ -235,5 +237,14 @@ public class AlbumTest extends AppTest {
         Intent mms = started(share);
         assertEquals("image/jpeg", mms.getType());
         assertTrue(mms.hasExtra(Intent.EXTRA_STREAM));
+
+        screen.newIntent(new Intent().putExtra("_wxapi_baseresp_errcode", 0));
+        assertEquals("WeChat's answer is shown", "0", lastToast());
+
+        ShareActivity gone = org.robolectric.Robolectric.buildActivity(ShareActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShareActivity.class).putExtra("imgPath", new File(intent.getStringExtra("imgPath") + ".gone").getPath())).setup().get();
+        gone.findViewById(R.id.weChat).performClick();
+        Intent text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("a missing picture still shares the text", "com.tencent.mm", text.getComponent().getPackageName());
     }
 }

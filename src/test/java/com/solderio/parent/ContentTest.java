@@ -15,6 +15,7 @@ import com.solderio.common.model.Article;
 import com.solderio.common.model.FavoritesResult;
 import com.solderio.common.model.Music;
 import com.solderio.common.music.ControlPlay;
+import com.solderio.common.override.widget.ArticleListView;
 import com.solderio.common.ui.articles.ArticleDetailsActivity;
 import com.solderio.common.ui.articles.ArticlesActivity;
 import com.solderio.common.ui.collection.CollectionActivity;
@@ -54,6 +55,33 @@ public class ContentTest extends AppTest {
         return n;
     }
 
+    /** Gives the picture article 402 seven pictures while the test runs; the grids show six. */
+    @org.junit.Rule
+    public final org.junit.rules.ExternalResource sevenPictures = new org.junit.rules.ExternalResource() {
+        private Object pictures;
+
+        @Override
+        protected void before() {
+            pictures = doc402().put("attachments", java.util.Arrays.asList(6, 7, 8, 9, 6, 7, 8));
+        }
+
+        @Override
+        protected void after() {
+            doc402().put("attachments", pictures);
+        }
+
+        @SuppressWarnings("unchecked")
+        private java.util.Map<String, Object> doc402() {
+            return ((List<java.util.Map<String, Object>>) server.state().get("docs")).get(1);
+        }
+    };
+
+    private static int gridCells(Activity activity, String title) throws Exception {
+        View row = shownText(activity, title);
+        while (row.findViewById(R.id.gridview) == null) row = (View) row.getParent();
+        return ((android.widget.GridView) row.findViewById(R.id.gridview)).getAdapter().getCount();
+    }
+
     @Test
     public void selectedArticlesArePagedFromTheMoreTab() throws Exception {
         logIn(PHONE, PASSWORD);
@@ -65,6 +93,7 @@ public class ContentTest extends AppTest {
         ListView list = (ListView) ((android.view.ViewGroup) articles.findViewById(R.id.rootView)).getChildAt(0);
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
         waitUntil(() -> rows.getWrappedAdapter().getCount() == 10);
+        assertEquals(6, gridCells(articles, "幼儿园的一天"));
         rows.getView(rows.getCount() - 1, null, list).performClick();
         waitUntil(() -> rows.getWrappedAdapter().getCount() == 12);
         tap(articles, "如何培养孩子的阅读习惯");
@@ -110,6 +139,7 @@ public class ContentTest extends AppTest {
         logIn(registered("123456"), "123456");
         BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "MUSIC", "id", "301"));
         BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "DOCUMENT", "id", "402"));
+        BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "DOCUMENT", "id", "401"));
         Activity home = openSideMenu();
         home.findViewById(R.id.my_collection).performClick();
         CollectionActivity favourites = follow(home);
@@ -120,19 +150,30 @@ public class ContentTest extends AppTest {
         assertTrue(player.getBooleanExtra("isCollect", false));
 
         tap(favourites, "音乐收藏");
-        pager(favourites.getWindow().getDecorView()).setCurrentItem(1);
-        shownText(favourites, "幼儿园的一天");
+        find(favourites.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1);
+        assertEquals(6, gridCells(favourites, "幼儿园的一天"));
         favourites.findViewById(R.id.tv_text).performClick();
+        ArticleListView articles = find(favourites.getWindow().getDecorView(), ArticleListView.class);
+        android.widget.CheckBox box = ((View) shownText(favourites, "幼儿园的一天").getParent()).findViewById(R.id.checkbox);
+        box.performClick();
+        assertEquals("a tapped row is selected once", 1, articles.getListData().size());
+        box.performClick();
+        ((android.widget.CheckBox) favourites.findViewById(R.id.all_checkbox)).performClick();
+        idle();
+        android.widget.ListAdapter rows = articles.getAdapter();
+        rows.getView(articles.getHeaderViewsCount(), rows.getView(articles.getHeaderViewsCount(), null, articles), articles);
+        assertEquals("binding rows again selects nothing twice", 2, articles.getListData().size());
+        ((android.widget.CheckBox) favourites.findViewById(R.id.all_checkbox)).performClick();
         ((View) shownText(favourites, "幼儿园的一天").getParent()).findViewById(R.id.icon_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
-        waitUntil(() -> favourites("DOCUMENT") == 0);
+        waitUntil(() -> favourites("DOCUMENT") == 1);
         assertEquals(1, favourites("MUSIC"));
     }
 
-    private static android.support.v4.view.ViewPager pager(View view) {
-        if (view instanceof android.support.v4.view.ViewPager) return (android.support.v4.view.ViewPager) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.support.v4.view.ViewPager found = pager(((android.view.ViewGroup) view).getChildAt(i));
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;

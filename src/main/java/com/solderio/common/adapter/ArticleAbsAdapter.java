@@ -108,6 +108,7 @@ public abstract class ArticleAbsAdapter extends BaseAdapter {
 				if(b.id == a.id){
 					dataList.remove(j);
 					selectList.remove(i);
+					break;
 				}
 			}
 		}

@@ -88,7 +88,7 @@ public class ArticleAdapter extends ArticleAbsAdapter {
 		// leave selectList.
 		if(selectAll==1){
 			checkbox.setChecked(true);
-			selectList.add(article);
+			if(!selectList.contains(article)) selectList.add(article);
 		}else if(selectAll==2){
 			checkbox.setChecked(false);
 			selectList.remove(article);
@@ -118,7 +118,7 @@ public class ArticleAdapter extends ArticleAbsAdapter {
 			@Override     
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {        
 				if(isChecked){
-					selectList.add(article);
+					if(!selectList.contains(article)) selectList.add(article);
 				}else{
 					selectList.remove(article);
 				}
@@ -133,7 +133,7 @@ public class ArticleAdapter extends ArticleAbsAdapter {
 			public void onClick(View view) {
 				selectAll=0;
 				if(checkbox.isChecked()){
-					selectList.add(article);
+					if(!selectList.contains(article)) selectList.add(article);
 				}else{
 					selectList.remove(article);
 				}
@@ -261,7 +261,7 @@ public class ArticleAdapter extends ArticleAbsAdapter {
 				}
 			}
 			HomePageImageAdapter adapter = new HomePageImageAdapter(context,
-					fileIds, w,article);
+					data1, w,article);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}

@@ -67,7 +67,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 		this.context = context;
 		this.dataList = list;
 		mInflater = LayoutInflater.from(context);
-		this.dataList = list;
+		this.type = type;
 	}
 
 	@Override
@@ -173,7 +173,8 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onPreDraw() {
-			// The listener is never removed, so this flag turns every later pre-draw into a no-op.
+			// Once measured the listener removes itself, and this flag turns any pre-draw already
+			// under way into a no-op.
 			if (!hasMesure) {
 				// The line count must be read before setMaxLines(MAX). Otherwise it would be
 				// capped at MAX and the toggle would never appear.
@@ -217,6 +218,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 					}
 				}
 				hasMesure = true;
+				holder.descTxt.getViewTreeObserver().removeOnPreDrawListener(this);
 			}
 			// Returning true lets the current frame draw.
 			return true;
@@ -226,14 +228,17 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 	
 	/**
 	 * Each call adds a new listener to the observer. Call it only after the description text is
-	 * set, so the measured count matches the content.
+	 * set, so the measured count matches the content; the line limit of a recycled row is lifted
+	 * until then.
 	 */
 	public void addViewTreeObserver(DynamicHolder holder,Notice notice) {
+		holder.descTxt.setMaxLines(Integer.MAX_VALUE);
 		ViewTreeObserver vto = holder.descTxt.getViewTreeObserver();
 		vto.addOnPreDrawListener(new DynamicOnPreDrawListener(false, holder, notice));
 	};
 	
 	public void addViewTreeObserver(NoticeHolder holder,Notice notice) {
+		holder.descTxt.setMaxLines(Integer.MAX_VALUE);
 		ViewTreeObserver vto = holder.descTxt.getViewTreeObserver();
 		vto.addOnPreDrawListener(new NoticeOnPreDrawListener(false, holder, notice));
 	};
@@ -295,6 +300,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 					}
 				}
 				hasMesure = true;
+				holder.descTxt.getViewTreeObserver().removeOnPreDrawListener(this);
 			}
 			return true;
 		}

@@ -131,6 +131,7 @@ public class MusicAdapter extends BaseAdapter {
                 if (m.id == music.id) {
                     dataList.remove(j);
                     selectList.remove(i);
+                    break;
                 }
             }
         }

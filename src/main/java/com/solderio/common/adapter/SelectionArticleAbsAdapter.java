@@ -110,6 +110,7 @@ public abstract  class SelectionArticleAbsAdapter extends BaseAdapter{
 				if(bean.id == baby.id) {
 					dataList.remove(j);
 					selectList.remove(i);
+					break;
 				}
 			}
 		}

@@ -173,7 +173,7 @@ public class SelectionArticleAdapter extends SelectionArticleAbsAdapter {
 				}
 			}
 			
-			HomePageImageAdapter adapter = new HomePageImageAdapter(activity, attachments, width, bean);
+			HomePageImageAdapter adapter = new HomePageImageAdapter(activity, (List) dataList, width, bean);
 			gridview.setAdapter(adapter);
 		} else {
 			// placeholders for an article without images

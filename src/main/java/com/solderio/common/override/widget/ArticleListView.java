@@ -171,6 +171,7 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 			start = dataList.size();
 			// after() appends to the current rows instead of clearing them.
 			isLoadMore = true;
+			commonTask = new CommonTask<Object>(this);
 			commonTask.execute();
 		}
 	
@@ -244,7 +245,7 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 				dataList = new ArrayList<Article>();
 			}
 			if(opuatSchArticleList.size()<limit){
-				this.setPullRefreshEnable(false);
+				this.setPullLoadEnable(false);
 			}
 			dataList.clear();
 			dataList.addAll(opuatSchArticleList);

@@ -89,8 +89,8 @@ public class SelectionArticleListView extends CommonListView implements AdapterV
      * 关闭编辑
      */
     public void closeEdit() {
-        setPullLoadEnable(false);
-        setPullRefreshEnable(true);
+        setPullLoadEnable(true);
+        setPullRefreshEnable(false);
         adapter.closeEdit();
 
     }

@@ -255,6 +255,7 @@ private class DataListener implements CommonTask.IAsyncListener {
 					}else if(type == 2){
 						show("取消收藏成功");
 						article.isStore = "N";
+						isCollect = false;
 					}
 					change();
 				} else {

@@ -237,6 +237,7 @@ public abstract class CollectionAbsActivity extends BaseActivity implements View
 		
 		articleListView=new ArticleListView(this,imageLoader,callback,TYPE_DYNAMIC_ATME,screenWidth);
 
+		listView.clear();
 		listView.add(musicListView);
 		listView.add(articleListView);
 

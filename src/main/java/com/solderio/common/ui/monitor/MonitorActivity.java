@@ -131,8 +131,15 @@ public class MonitorActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (vId == R.id.back) {
 			finish();
 		}else if (vId == R.id.btn_screenshot) {
-			Bitmap bitmap = createVideoThumbnail(url, videoView.getWidth(), videoView.getHeight());
-			save(bitmap);
+			// The stream is opened and the frame saved off the UI thread.
+			final int width = videoView.getWidth(), height = videoView.getHeight();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Bitmap bitmap = createVideoThumbnail(url, width, height);
+					save(bitmap);
+				}
+			}).start();
 		}
 	}
 	

@@ -272,14 +272,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int result = 0;
+		int result = resp.errCode;
 		
 		switch (resp.errCode) {
 		default:
 			break;
 		}
 		
-		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, String.valueOf(result), Toast.LENGTH_LONG).show();
 	}
 
 }

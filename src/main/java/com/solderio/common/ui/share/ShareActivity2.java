@@ -1,5 +1,6 @@
 package com.solderio.common.ui.share;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -115,11 +116,14 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         sendMSGIntent.putExtra("compose_mode", false); // 表示彩信直接发送，而不是进入编辑面板   
         sendMSGIntent.putExtra("exit_on_sent", true);   
 		sendMSGIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
-        // Explicit class with no fallback, so startActivity throws ActivityNotFoundException on
-        // devices without this compose screen.
+        // Explicit class with no fallback, so a device without this compose screen sends nothing.
         sendMSGIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
         sendMSGIntent.setType("image/jpeg");//设置分享图片
-        startActivity(sendMSGIntent); 
+        try {
+            startActivity(sendMSGIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 	}
 	
 	/**分享微信*/

@@ -96,6 +96,7 @@ public class DynamicListView extends CommonListView implements AdapterView.OnIte
         }
         start = dataList.size();
         isLoadMore=true;
+        commonTask = new CommonTask(this);
         commonTask.execute();
     }
 

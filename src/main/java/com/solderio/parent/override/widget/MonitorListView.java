@@ -66,6 +66,7 @@ public class MonitorListView extends CommonListView implements AdapterView.OnIte
     public void onLoadMore() {
         if (commonTask != null) commonTask.cancel(true);
         start +=limit;
+        commonTask = new CommonTask(this);
         commonTask.execute();
     }
 
