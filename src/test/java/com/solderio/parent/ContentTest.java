@@ -16,6 +16,7 @@ import com.solderio.common.model.FavoritesResult;
 import com.solderio.common.model.Music;
 import com.solderio.common.music.ControlPlay;
 import com.solderio.common.override.widget.ArticleListView;
+import com.solderio.common.override.widget.MusicListView;
 import com.solderio.common.ui.articles.ArticleDetailsActivity;
 import com.solderio.common.ui.articles.ArticlesActivity;
 import com.solderio.common.ui.collection.CollectionActivity;
@@ -138,6 +139,7 @@ public class ContentTest extends AppTest {
     public void favouritesAreListedOpenedAndRemoved() throws Exception {
         logIn(registered("123456"), "123456");
         BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "MUSIC", "id", "301"));
+        BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "MUSIC", "id", "302"));
         BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "DOCUMENT", "id", "402"));
         BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_ADD_FAVORITE, map("type", "DOCUMENT", "id", "401"));
         Activity home = openSideMenu();
@@ -148,6 +150,18 @@ public class ContentTest extends AppTest {
         Intent player = started(favourites);
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getBooleanExtra("isCollect", false));
+
+        favourites.findViewById(R.id.tv_text).performClick();
+        MusicListView songs = find(favourites.getWindow().getDecorView(), MusicListView.class);
+        ((android.widget.CheckBox) favourites.findViewById(R.id.all_checkbox)).performClick();
+        idle();
+        android.widget.ListAdapter songRows = songs.getAdapter();
+        View first = songRows.getView(songs.getHeaderViewsCount(), null, songs);
+        songRows.getView(songs.getHeaderViewsCount(), first, songs);
+        first.findViewById(R.id.checkbox).performClick();
+        assertEquals("an unchecked row leaves the selection", 1, songs.getListData().size());
+        songRows.getView(songs.getHeaderViewsCount() + 1, first, songs);
+        assertTrue("a recycled row shows its own row's state", ((android.widget.CheckBox) first.findViewById(R.id.checkbox)).isChecked());
 
         tap(favourites, "音乐收藏");
         find(favourites.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1);
@@ -167,7 +181,11 @@ public class ContentTest extends AppTest {
         ((View) shownText(favourites, "幼儿园的一天").getParent()).findViewById(R.id.icon_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         waitUntil(() -> favourites("DOCUMENT") == 1);
-        assertEquals(1, favourites("MUSIC"));
+        assertEquals(2, favourites("MUSIC"));
+
+        BabyController.getInstance().post(ServerHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, map("type", "MUSIC", "ids", "301,302"));
+        songs.onRefresh();
+        waitUntil(() -> ((HeaderViewListAdapter) songs.getAdapter()).getWrappedAdapter().getCount() == 0);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -182,6 +200,7 @@ public class ContentTest extends AppTest {
     @Test
     public void songsPlayPauseSkipAndAreFavourited() throws Exception {
         logIn(registered("123456"), "123456");
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         ArrayList<Music> songs = new ArrayList<Music>();
         for (int id = 301; id <= 303; id++) {
             Music m = new Music();
@@ -190,7 +209,7 @@ public class ContentTest extends AppTest {
             m.attachmentId = id - 280;
             songs.add(m);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + m.attachmentId),
-                    new ShadowMediaPlayer.MediaInfo(4000, 0));
+                    new ShadowMediaPlayer.MediaInfo(4000, id == 302 ? 1000 : 0));
         }
         Intent open = new Intent().putExtra("list", songs).putExtra("control", "listClick").putExtra("musicId_1", 1)
                 .putExtra("ACTION_SEND_DATA_KEY", songs.get(1));
@@ -215,5 +234,17 @@ public class ContentTest extends AppTest {
 
         player.findViewById(R.id.title_right).performClick();
         waitUntil(() -> favourites("MUSIC") == 1);
+
+        android.media.MediaPlayer paused = ControlPlay.myMediaPlayer;
+        player.findViewById(R.id.ib1).performClick();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 5);
+        assertEquals("歌302", ((TextView) player.findViewById(R.id.music_title)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        player.findViewById(R.id.ib3).performClick();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 6);
+        assertEquals("歌303", ((TextView) player.findViewById(R.id.music_title)).getText().toString());
+        idle();
+        service.destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 }

@@ -194,15 +194,18 @@ public class MusicAdapter extends BaseAdapter {
             convertView.setBackgroundResource(R.drawable.list_item);
         }
 
-        // Select-all and clear-all are applied row by row while each row is bound.
+        // Select-all and clear-all are applied row by row while each row is bound; otherwise the
+        // row shows its own selection.
         if (selectAll != 0) {
             if (selectAll == 1) {
                 holder.checkbox.setChecked(true);
-                selectList.add(music);
+                if (!selectList.contains(music)) selectList.add(music);
             } else if (selectAll == 2) {
                 holder.checkbox.setChecked(false);
                 selectList.remove(music);
             }
+        } else {
+            holder.checkbox.setChecked(selectList.contains(music));
         }
 
         holder.checkbox.setVisibility(isEdit ? View.VISIBLE : View.GONE);

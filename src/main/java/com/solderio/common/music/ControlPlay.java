@@ -58,6 +58,8 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
 
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(start);
+        handler.removeCallbacks(updatesb);
         if (myMediaPlayer != null) {
             myMediaPlayer.stop();
             myMediaPlayer.release();
@@ -155,14 +157,15 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
         if (MusicPlayerActivity.playImage != null) {
             MusicPlayerActivity.playImage.setVisibility(View.GONE);
         }
-        // Any previous player is stopped and dropped before a fresh one is built for the new
-        // source.
+        // Any previous player is reset, released and dropped before a fresh one is built for the
+        // new source, which is not paused.
         if (myMediaPlayer != null) {
-            myMediaPlayer.stop();
             myMediaPlayer.reset();
+            myMediaPlayer.release();
             myMediaPlayer = null;
         }
         myMediaPlayer = new MediaPlayer();
+        isPause = false;
         myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             // If setDataSource throws, prepareAsync is skipped and myMediaPlayer stays non-null

@@ -43,6 +43,8 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
 
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(start);
+        handler.removeCallbacks(updatesb);
         if (myMediaPlayer != null) {
             myMediaPlayer.stop();
             myMediaPlayer.release();
@@ -85,6 +87,11 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
     public ControlPlay2() {
     }
 
+    /**
+     * Set when playMusic pauses, so the next play toggle resumes the player.
+     */
+    boolean isPause = false;
+
     Runnable start = new Runnable() {
 
         @Override
@@ -109,13 +116,15 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
 
     @SuppressWarnings("static-access")
     public void initMediaSource(String uri) {
-        // Any previous player is stopped and dropped before a fresh one is built.
+        // Any previous player is reset, released and dropped before a fresh one is built, which is
+        // not paused.
         if (myMediaPlayer != null) {
-            myMediaPlayer.stop();
             myMediaPlayer.reset();
+            myMediaPlayer.release();
             myMediaPlayer = null;
         }
         myMediaPlayer = new MediaPlayer();
+        isPause = false;
         myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             // If setDataSource throws, prepareAsync is skipped and the player stays unprepared.
@@ -160,10 +169,16 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
         // 点击播放/暂停按钮
         if (myMediaPlayer.isPlaying()) {
             myMediaPlayer.pause();
+            isPause = true;
             MusicPlayerActivity.playImage
                     .setImageResource(R.drawable.icon_music_play);
             MusicPlayerActivity.mNotificationManager.cancel(1);
         } else {
+            // Only a paused player resumes here; a preparing one starts in onPrepared.
+            if (isPause) {
+                isPause = false;
+                myMediaPlayer.start();
+            }
             MusicPlayerActivity.music = MusicPlayerActivity.musicList
                     .get(playingId);
             MusicPlayerActivity.musicTitleTxt
@@ -247,7 +262,6 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
         // Returning false makes MediaPlayer call the completion listener, which moves to the next
         // track.
         mp.reset();
-        mp.start();
         Log.i("lwd", "出错了，清空对象");
         return false;
     }

@@ -100,7 +100,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
                 + MusicPlayerActivity.musicList.get(playingId).attachmentId;
         ImageLoader.getInstance().displayImage(url, MusicPlayerActivity.musicImage);
-        // playUrl prepares synchronously, so this call blocks until the source is ready.
+        // playUrl prepares in the background; onPrepared starts the track.
         playUrl(initMusicUri(playingId));
     }
 
@@ -184,7 +184,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             // Reset returns the player to idle, so a new source can be set whatever its state.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -223,14 +223,16 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     }
 
     /**
-     * Logs the position scaled to the bar's max next to the buffer percent.
+     * Shows and logs the position scaled to the bar's max, next to the buffer percent.
      */
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        seekBar.setProgress(percent);
-        seekBar.setMax(mediaPlayer.getDuration());
-        int currentProgress = seekBar.getMax()
-                * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
-        Log.e(currentProgress + "% play", percent + " buffer");
+        int duration = mediaPlayer.getDuration();
+        // Skips unknown or zero duration; long math prevents int overflow, as in the handler.
+        if (duration > 0) {
+            int currentProgress = (int) ((long) seekBar.getMax() * mediaPlayer.getCurrentPosition() / duration);
+            seekBar.setProgress(currentProgress);
+            Log.e(currentProgress + "% play", percent + " buffer");
+        }
     }
 }
