@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,16 @@ public class AlbumTest extends AppTest {
         return id;
     }
 
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    private static void longPress(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        long up = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     private static Album serverAlbum(int id) {
         for (Album a : GsonUtil.<AlbumResult>json2Obj(BabyController.getInstance().post(ServerHelper.ACTION_ALBUM_QUERY_ALBUM_BY_TOKEN,
                 new HashMap<String, Object>()), AlbumResult.class).albums) {
@@ -103,6 +114,7 @@ public class AlbumTest extends AppTest {
         View created = rows.getChildAt(0);
         assertEquals("添加标题", ((EditText) created.findViewById(R.id.title)).getText().toString());
 
+        created.findViewById(R.id.title).requestFocus();
         ((EditText) created.findViewById(R.id.title)).setText("亲子活动");
         created.findViewById(R.id.confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
@@ -110,9 +122,13 @@ public class AlbumTest extends AppTest {
         albums.findViewById(R.id.create_album).performClick();
         waitUntil(() -> rows.getChildCount() == 5);
         assertEquals("亲子活动", ((EditText) rows.getChildAt(2).findViewById(R.id.title)).getText().toString());
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        albums.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals("Enter on the rebuilt list offers no rename", shown, ShadowDialog.getLatestDialog());
 
         View old = rows.getChildAt(4);
-        old.performLongClick();
+        longPress(old);
+        assertEquals("a long press opens no album", null, started(albums));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         waitUntil(() -> "删除相册成功!".equals(lastToast()));
         assertEquals(null, serverAlbum(id));
@@ -192,6 +208,26 @@ public class AlbumTest extends AppTest {
         assertEquals(2, serverAlbum(id).albumPics.size());
         ListView photos = detail.findViewById(R.id.list_photo);
         waitUntil(() -> photos.getAdapter().getCount() == 2);
+
+        FileOutputStream notAPicture = new FileOutputStream(new File(new File(paths.get(0).toString()).getParentFile(), "c.png"));
+        notAPicture.write(new byte[]{1, 2, 3});
+        notAPicture.close();
+        detail.findViewById(R.id.icon_add_photo).performClick();
+        UploadImageActivity again = follow(detail);
+        again.findViewById(R.id.add_camera).performClick();
+        SelectImageActivity more = follow(again);
+        GridView moreGrid = more.findViewById(R.id.id_gridView);
+        waitUntil(() -> moreGrid.getAdapter().getCount() == 3);
+        for (String name : new String[]{"b.png", "c.png"}) {
+            for (int i = 0; i < 3; i++) {
+                if (moreGrid.getAdapter().getItem(i).toString().endsWith(name)) moreGrid.getAdapter().getView(i, null, moreGrid).performClick();
+            }
+        }
+        tap(more, "完成(2/9)");
+        returnResult(again, more);
+        again.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> "上传失败，请再试试!".equals(lastToast()));
+        assertFalse("a batch that fails part way is not reported as uploaded", again.isFinishing());
     }
 
     @Test
@@ -215,6 +251,12 @@ public class AlbumTest extends AppTest {
         update.findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> "上传成功".equals(lastToast()));
         assertNotEquals(before, serverAlbum(id).albumPics.get(0).attachmentId);
+
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.photo).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        waitUntil(() -> "删除成功".equals(lastToast()));
+        waitUntil(() -> photos.getAdapter().getCount() == 0);
     }
 
     @Test

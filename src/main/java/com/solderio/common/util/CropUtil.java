@@ -1,6 +1,7 @@
 package com.solderio.common.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -8,7 +9,7 @@ public class CropUtil {
 
     /**
      * Asks the camera app's crop activity for a square 96x96 crop. return-data false keeps the
-     * bitmap out of the result intent.
+     * bitmap out of the result intent. A device without that activity gets no crop.
      */
     public static void cropPhoto(Activity act,Uri uri, int requestCode) {
         Intent iintent = new Intent("com.android.camera.action.CROP");
@@ -20,7 +21,11 @@ public class CropUtil {
         iintent.putExtra("aspectY", 1);
         iintent.putExtra("scale", true);
         iintent.putExtra("return-data", false);
-        act.startActivityForResult(iintent, requestCode);
+        try {
+            act.startActivityForResult(iintent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 

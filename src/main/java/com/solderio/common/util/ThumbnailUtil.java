@@ -26,8 +26,8 @@ public class ThumbnailUtil extends ThumbnailUtils {
 		// Stays null when the source cannot be read, so callers must handle a null result.
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		// 1 = MINI_KIND
-		int kind = 1;
+		// 3 = MICRO_KIND, so the frame is cut to the desired width and height below
+		int kind = 3;
 		try {
 			// From API 14 the overload that takes a header map is used, here with an empty map.
 			if (Build.VERSION.SDK_INT >= 14) {

@@ -74,8 +74,9 @@ public class ImageBrowserAdapter extends PagerAdapter {
 				}
 			}
 		} else if ("image_photo".equals(mType)) {
-			// Indexed directly, since getCount allows at most one page here.
-			Map dataMap = mPhotos.get(position);
+			// The virtual position wraps onto the real list too, as getCount loops over more than
+			// one photo.
+			Map dataMap = mPhotos.get(position % mPhotos.size());
 			if(dataMap != null){
 				String mediaUrl = dataMap.get("media_url") == null ? "" : dataMap.get("media_url").toString();
 				if(StringUtil.isUrl(mediaUrl)){

@@ -95,7 +95,7 @@ public class MonitorActivity extends BaseActivity implements SurfaceHolder.Callb
 	private Bitmap createVideoThumbnail(String url, int width, int height) {  
         Bitmap bitmap = null;  
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();  
-        int kind = MediaStore.Video.Thumbnails.MINI_KIND;  
+        int kind = MediaStore.Video.Thumbnails.MICRO_KIND;  
         try {  
             if (Build.VERSION.SDK_INT >= 14) {  
                 retriever.setDataSource(url, new HashMap<String, String>());  

@@ -128,13 +128,16 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 		 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			//隐藏键盘
 			InputMethodManager inputMethodManager = ( InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-			if (inputMethodManager.isActive(  ) ) { 
+			if (inputMethodManager.isActive(  ) && getCurrentFocus() != null) { 
 				inputMethodManager.hideSoftInputFromWindow( getCurrentFocus( ).getWindowToken( ), 0); 
 			}  
 			
-			String title=currentTxt.getText().toString();
-			if(!TextUtils.isEmpty(title)&&!title.trim().equals(currentAblum.title)){
-				confirmDialog(title, currentAblum);
+			// Key down and key up both come here; the rename is offered once, on key up.
+			if(event.getAction() == KeyEvent.ACTION_UP && currentTxt != null && currentAblum != null){
+				String title=currentTxt.getText().toString();
+				if(!TextUtils.isEmpty(title)&&!title.trim().equals(currentAblum.title)){
+					confirmDialog(title, currentAblum);
+				}
 			}
 			handled=true;
 	     } else {
@@ -297,6 +300,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 				viewHolder.photoImage.setVisibility(View.VISIBLE);
 			}
 			if("添加标题".equals(album.title)){
+				viewHolder.titleTxt.setText("");
 				viewHolder.titleTxt.setHint(album.title);
 			}else{
 				viewHolder.titleTxt.setText(album.title);
@@ -311,10 +315,13 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 					String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId="+p.attachmentId;
 					ImageLoader.getInstance().displayImage(url, viewHolder.photoImage);
 				}
+			}else{
+				viewHolder.photoImage.setImageResource(R.drawable.album_bg);
 			}
 			
 			final EditText titleTxtFinal=viewHolder.titleTxt;
 			currentTxt=viewHolder.titleTxt;
+			currentAblum=album;
 			final Button confirmButton=viewHolder.confirmBtn;
 			
 			

@@ -320,6 +320,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
 
         final EditText titleTxtFinal = titleTxt;
          currentTxt=titleTxt;
+         currentAblum=album;
         final Button confirmButton = confirmBtn;
         titleTxt.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
             @Override

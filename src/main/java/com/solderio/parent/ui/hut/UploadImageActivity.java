@@ -186,6 +186,9 @@ public class UploadImageActivity extends BasePatentActivity implements View.OnCl
 					ret = GsonUtil.json2Obj(retStr, SingleResult.class);
 					if(ret == null) ret = new SingleResult();
 					ret.setRetMsg(retStr);
+					if(ret.flag != 1) return ret;
+				}else{
+					return null;
 				}
 			}
 			return ret;
@@ -196,7 +199,7 @@ public class UploadImageActivity extends BasePatentActivity implements View.OnCl
 			String msg = e.getMessage();
 			MobclickAgent.reportError(getApplicationContext(), msg);
 		}
-		return ret;
+		return null;
 	}
 
 	@Override

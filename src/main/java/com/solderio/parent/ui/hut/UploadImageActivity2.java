@@ -82,6 +82,13 @@ public class UploadImageActivity2 extends BasePatentActivity implements View.OnC
 		if(v.getId() == R.id.title_left){
 			finish();
 		}else if(v.getId() == R.id.add_camera){
+			mCurrentImg = 1;
+			choosePicMethod();
+		}else if(v.getId() == R.id.add_camera2){
+			mCurrentImg = 2;
+			choosePicMethod();
+		}else if(v.getId() == R.id.add_camera3){
+			mCurrentImg = 3;
 			choosePicMethod();
 		}else if(v.getId() == R.id.btn_confirm){
 			submit();
@@ -143,7 +150,7 @@ public class UploadImageActivity2 extends BasePatentActivity implements View.OnC
 		SingleResult ret = null;
 		for(String file : imageList){
 			String attachmentId = UploadUtil.upload(ServerHelper.ACTION_UPLOAD, new String[]{file});
-			if(TextUtils.isEmpty(attachmentId)) continue;
+			if(TextUtils.isEmpty(attachmentId)) return null;
 			HashMap paramsMap = getData();
 			log.debug("UploadImageActivity-debug", "attachmentId: " + attachmentId);
 			paramsMap.put("attachmentId", attachmentId + "");
@@ -224,7 +231,7 @@ public class UploadImageActivity2 extends BasePatentActivity implements View.OnC
 			if (resultCode == RESULT_OK) {
 				String val = data.getStringExtra("path");
 				log.debug(TAG, val);
-				mHelper.onCusGalleryResult(data, 1);
+				mHelper.onCusGalleryResult(data, mCurrentImg);
 				imagePath = mHelper.getImg1();
 			}
 			break;
