@@ -244,6 +244,10 @@ public class ContentTest extends AppTest {
         service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 6);
         assertEquals("歌303", ((TextView) player.findViewById(R.id.music_title)).getText().toString());
         idle();
+        player.findViewById(R.id.ib1).performClick();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 7);
+        player.finish();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 8);
         service.destroy();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }

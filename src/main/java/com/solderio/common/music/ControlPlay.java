@@ -61,7 +61,7 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
         handler.removeCallbacks(start);
         handler.removeCallbacks(updatesb);
         if (myMediaPlayer != null) {
-            myMediaPlayer.stop();
+            myMediaPlayer.reset();
             myMediaPlayer.release();
             myMediaPlayer = null;
         }
@@ -97,8 +97,9 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
                 playMusic();
             } else if ("stop".equals(control)) {
                 isStop = true;
+                // reset, unlike stop, is allowed while a track still loads or after an error.
                 if (myMediaPlayer != null) {
-                    myMediaPlayer.stop();
+                    myMediaPlayer.reset();
                 }
             }
         }

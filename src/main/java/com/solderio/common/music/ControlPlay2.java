@@ -46,7 +46,7 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
         handler.removeCallbacks(start);
         handler.removeCallbacks(updatesb);
         if (myMediaPlayer != null) {
-            myMediaPlayer.stop();
+            myMediaPlayer.reset();
             myMediaPlayer.release();
             myMediaPlayer = null;
         }
@@ -77,8 +77,9 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
                 initMediaSource(initMusicUri(playingId));
                 playMusic();
             } else if ("stop".equals(control)) {
+                // reset, unlike stop, is allowed while a track still loads or after an error.
                 if (myMediaPlayer != null) {
-                    myMediaPlayer.stop();
+                    myMediaPlayer.reset();
                 }
             }
         }
