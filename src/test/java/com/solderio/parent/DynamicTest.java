@@ -62,6 +62,12 @@ public class DynamicTest extends AppTest {
         assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(1, browse.getIntExtra("position", -1));
         assertEquals(2, ((List<?>) browse.getSerializableExtra("ACTION_SEND_DATA_KEY")).size());
+
+        com.solderio.common.http.BabyController.getInstance().post(com.solderio.parent.helper.ServerHelper.ACTION_LOGIN,
+                map("username", PHONE, "password", PASSWORD));
+        notices.onRefresh();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("a refused reload keeps the notices", 2 + 1, list.getAdapter().getCount());
     }
 
     @Test
