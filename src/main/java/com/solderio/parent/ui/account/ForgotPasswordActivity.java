@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;
-import com.solderio.common.override.ConfirmDialog;
 import com.solderio.common.task.CommonTask;
 import com.solderio.common.util.GsonUtil;
 import com.solderio.common.util.StringUtil;
@@ -22,7 +21,6 @@ import com.solderio.parent.R;
 import com.solderio.parent.ui.BasePatentActivity;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -34,7 +32,7 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 	int count = 60;
 	private Timer timer;
 	private CommonTask commonTask;
-	private String pwd = "", checkCode = "";
+	private String pwd = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,29 +173,6 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 			show(data.message);
 		}
 		closeLoadingDialog();
-	}
-
-	private void showMessageDialog() {
-		String msg = "您的验证码输入错误，请重新输入!";
-		if (!TextUtils.isEmpty(msg)) {
-			ConfirmDialog confirmDialog = new ConfirmDialog(context,
-					"",
-					msg,
-					"确认", "取消");
-			confirmDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
-						@Override
-						public void confirm() {
-							getCode();
-						}
-
-						@Override
-						public void cancel() {
-
-						}
-					}
-			);
-			confirmDialog.show();
-		}
 	}
 
 	// The entered code goes on with the new password, and the server checks it there

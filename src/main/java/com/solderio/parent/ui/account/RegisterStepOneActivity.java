@@ -21,7 +21,6 @@ import android.widget.ToggleButton;
 import com.solderio.parent.helper.ServerHelper;
 import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;
-import com.solderio.common.override.ConfirmDialog;
 import com.solderio.common.task.CommonTask;
 import com.solderio.common.util.GsonUtil;
 import com.solderio.common.util.StringUtil;
@@ -29,7 +28,6 @@ import com.solderio.parent.R;
 import com.solderio.parent.ui.BasePatentActivity;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -47,7 +45,6 @@ public class RegisterStepOneActivity extends BasePatentActivity implements
 
 	private Timer timer;
 	int count = 60;
-	private String checkCode = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -230,36 +227,6 @@ public class RegisterStepOneActivity extends BasePatentActivity implements
 		if (result instanceof SingleResult) {
 			SingleResult data = (SingleResult) result;
 			show(data.message);
-		}
-	}
-
-	// 对话框
-	private void showMessageDialog() {
-		String msg = "您的验证码输入错误，请重新输入!";
-		if (!TextUtils.isEmpty(msg)) {
- 
-			ConfirmDialog confirmDialog = new ConfirmDialog(context, "", msg, "重新获取","取消");
-
-		 
-			confirmDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
- 
-				@Override
-				public void confirm() {
-
-					String text = verifyBtn.getText().toString();
-					if ("重新获取".equals(text) || "获取验证码".equals(text)) {
-						getCode();
-					} else {
-						show("请稍等片刻!");
-					}
-				}
-
-				@Override
-				public void cancel() {
-
-				}
-			});
-			confirmDialog.show();
 		}
 	}
 
