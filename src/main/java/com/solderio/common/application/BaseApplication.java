@@ -591,7 +591,6 @@ public class BaseApplication extends Application {
     public static void startApp(Context context,PackageManager packageManager,String packageName){
         Intent intent = null;
         try {
-            intent = new Intent();
             intent = packageManager.getLaunchIntentForPackage(packageName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(intent);

@@ -86,8 +86,8 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 		params.alignWithParent = true;
 		SlideWidget.OnClickCallback clickCallback = new SlideWidget.OnClickCallback() {
 			@Override
-			public void onClick(View convertView, Banner article) {
-				gotoDetail(article);
+			public void onClick(View convertView, Banner banner) {
+				gotoDetail(banner);
 			}
 		};
 		sildeWidget = new SlideWidget(context, bannerList, R.drawable.icon_no_pic,clickCallback);
@@ -101,20 +101,20 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 		txtTitle = new TextView[count];
 	}
 	
-	protected void gotoDetail(Banner music) {
+	protected void gotoDetail(Banner banner) {
 		// Banner types are matched ignoring case. Any other type makes the click do nothing.
-		if("MUSIC".equalsIgnoreCase(music.type)) {
-			gotoMusic(music);
-		} else if("DOCUMENT".equalsIgnoreCase(music.type)) {
-			gotoArticle(music);
+		if("MUSIC".equalsIgnoreCase(banner.type)) {
+			gotoMusic(banner);
+		} else if("DOCUMENT".equalsIgnoreCase(banner.type)) {
+			gotoArticle(banner);
 		}
 	}
 	
-	void gotoArticle(Banner music) {
+	void gotoArticle(Banner banner) {
 		try {
 			// Converts the banner's generic content into an Article by going through JSON. Any
 			// failure here is only printed, and the click does nothing.
-			String str = GsonUtil.obj2Json(music.content, HashMap.class);
+			String str = GsonUtil.obj2Json(banner.content, HashMap.class);
 			Article obj = GsonUtil.json2Obj(str, Article.class);
 			if (TextUtils.equals("Y", obj.isFromHtml)) {
 				Intent intent = new Intent();
@@ -136,15 +136,15 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 		}
 	}
 
-	void gotoMusic(Banner music) {
+	void gotoMusic(Banner banner) {
 		try {
-			String str = GsonUtil.obj2Json(music.content, HashMap.class);
+			String str = GsonUtil.obj2Json(banner.content, HashMap.class);
 			Music obj = GsonUtil.json2Obj(str, Music.class);
 			// The player always gets a one-item list and starts at position 0.
-			ArrayList<Music> obj1 = new ArrayList<Music>();
-			obj1.add(obj);
+			ArrayList<Music> list = new ArrayList<Music>();
+			list.add(obj);
 			Intent intent = new Intent();
-			intent.putExtra("list", obj1);
+			intent.putExtra("list", list);
 			intent.putExtra("control", "listClick");
 			intent.putExtra("musicId_1", 0);
 			intent.putExtra("ACTION_SEND_DATA_KEY", obj);
@@ -252,7 +252,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 		if(musices != null) {
 			// Three tiles per row: each tile has 10 left and 10 right margin, 60 in total, so for
 			// a width of 1080 each tile is (1080 - 60) / 3 = 340. A negative result falls back to
-			// -1, which is MATCH_PARENT.
+			// MATCH_PARENT.
 			int tmpWidth = ((screenWidth - 60) / 3 );
 			for(int i = 0;i<musices.size();i++){
 				final Music music = musices.get(i);
@@ -286,7 +286,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 					}
 				});
 				 
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tmpWidth < 0?-1:tmpWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tmpWidth < 0 ? LinearLayout.LayoutParams.MATCH_PARENT : tmpWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(10, 0, 10, 10);
 				musicInfo.setLayoutParams(params);
 				musicLayout.addView(musicInfo);
@@ -333,7 +333,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 		if(ids != null && ids.size() > 0){
 			Object idObj = ids.get(0);
 			if (idObj instanceof Integer) {
-				int id = ((Integer)idObj).intValue();
+				int id = (Integer) idObj;
 				String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + id;
 				imageLoader.displayImage(url, imageView, ImageTool.getOptionsLoading());
 			}
@@ -424,7 +424,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 				}
 				// pad the single row up to three cells with placeholders
 				for(int i=ids.size();i<3;i++){
-					mIds.add(Integer.valueOf(-1));
+					mIds.add(-1);
 				}
 				RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(screenWidth,width+10);
 				gridView.setLayoutParams(layoutParams);
@@ -435,12 +435,12 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
 			// With no attachments, two full rows of six placeholders are shown so the grid keeps
 			// its size.
 			ArrayList<Integer> mIds1 = new ArrayList<Integer>();
-			mIds1.add(Integer.valueOf(-1));
-			mIds1.add(Integer.valueOf(-1));
-			mIds1.add(Integer.valueOf(-1));
-			mIds1.add(Integer.valueOf(-1));
-			mIds1.add(Integer.valueOf(-1));
-			mIds1.add(Integer.valueOf(-1));
+			mIds1.add(-1);
+			mIds1.add(-1);
+			mIds1.add(-1);
+			mIds1.add(-1);
+			mIds1.add(-1);
+			mIds1.add(-1);
 			HomePageImageAdapter mImageAdapter = new HomePageImageAdapter(context, mIds1,width,article);
 			gridView.setAdapter(mImageAdapter);
 			RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(screenWidth,width*2+10);

@@ -44,9 +44,6 @@ public class GmfHttpHelper<T> {
 			Entry<String,Object> entry = iter.next();
 			final String key = entry.getKey();
 			final Object value = entry.getValue();
-			if(TextUtils.isEmpty(key)){
-				
-			}
 			if(value instanceof File){
 				final File file = (File)value;
 				reqParams.addBodyParameter(TextUtils.isEmpty(key)?"":key, file);

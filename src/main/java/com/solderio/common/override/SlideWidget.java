@@ -239,9 +239,9 @@ public class SlideWidget extends ViewFlipper {
 		imageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (onClickCallback != null) {
-					onClickCallback.onClick(arg0, banner);
+					onClickCallback.onClick(view, banner);
 				}
 			}
 		});

@@ -2,7 +2,6 @@ package com.solderio.common.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -243,15 +242,15 @@ public abstract class BaseActivity extends Activity
     }
 
 
-    public void startActivityForResultWithAnim(Intent intent, int i)
+    public void startActivityForResultWithAnim(Intent intent, int requestCode)
     {
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
-    public void startActivityForResultWithAnim(Intent intent, int i, int enterAnim, int exitAnim)
+    public void startActivityForResultWithAnim(Intent intent, int requestCode, int enterAnim, int exitAnim)
     {
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(enterAnim, exitAnim);
     }
 
@@ -314,8 +313,7 @@ public abstract class BaseActivity extends Activity
 
     public BaseApplication getBaseApplication()
     {
-        Application application = this.getApplication();
-        return (BaseApplication) application;
+        return (BaseApplication) getApplication();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.solderio.common.ui;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -80,8 +79,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected abstract void refresh(String... params);
 
     protected BaseApplication getBaseApplication() {
-        Application application = this.getApplication();
-        return (BaseApplication) application;
+        return (BaseApplication) getApplication();
     }
 
     @Override

@@ -12,17 +12,17 @@ public class CropUtil {
      * bitmap out of the result intent. A device without that activity gets no crop.
      */
     public static void cropPhoto(Activity act,Uri uri, int requestCode) {
-        Intent iintent = new Intent("com.android.camera.action.CROP");
-        iintent.setClassName("com.android.camera", "com.android.camera.CropImage");
-        iintent.setData(uri);
-        iintent.putExtra("outputX", 96);
-        iintent.putExtra("outputY", 96);
-        iintent.putExtra("aspectX", 1);
-        iintent.putExtra("aspectY", 1);
-        iintent.putExtra("scale", true);
-        iintent.putExtra("return-data", false);
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setClassName("com.android.camera", "com.android.camera.CropImage");
+        intent.setData(uri);
+        intent.putExtra("outputX", 96);
+        intent.putExtra("outputY", 96);
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("scale", true);
+        intent.putExtra("return-data", false);
         try {
-            act.startActivityForResult(iintent, requestCode);
+            act.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.solderio.common.util;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +36,7 @@ public class ProgressDialogUtil {
 	
 	@SuppressLint("InlinedApi")
 	public static void showLoadingDialogNotCancelable(Context context, String infoTitle, String info, boolean cancel) {
-		progressDialog = new ProgressDialog(context, 3);
+		progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
 		if (infoTitle != null && !"".equals(infoTitle)) {
 			progressDialog.setTitle(infoTitle);
 		}
@@ -64,7 +65,7 @@ public class ProgressDialogUtil {
 	
 	@SuppressLint("InlinedApi")
 	public static void showLoadingDialog(Context context, String infoTitle, String info, boolean cancel) {
-		progressDialog = new ProgressDialog(context, 3);
+		progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
 		if (infoTitle != null && !"".equals(infoTitle)) {
 			progressDialog.setTitle(infoTitle);
 		}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Build;
+import android.provider.MediaStore;
 
 import java.util.HashMap;
 
@@ -26,11 +27,11 @@ public class ThumbnailUtil extends ThumbnailUtils {
 		// Stays null when the source cannot be read, so callers must handle a null result.
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		// 3 = MICRO_KIND, so the frame is cut to the desired width and height below
-		int kind = 3;
+		// MICRO_KIND, so the frame is cut to the desired width and height below
+		int kind = MediaStore.Video.Thumbnails.MICRO_KIND;
 		try {
 			// From API 14 the overload that takes a header map is used, here with an empty map.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				retriever.setDataSource(filePath, new HashMap<String, String>());
 			} else {
 				retriever.setDataSource(filePath);
@@ -50,8 +51,7 @@ public class ThumbnailUtil extends ThumbnailUtils {
 			}
 		}
 
-		// 3 = MICRO_KIND
-		if (kind == 3 && bitmap != null) {
+		if (kind == MediaStore.Video.Thumbnails.MICRO_KIND && bitmap != null) {
 			bitmap = extractThumbnail(bitmap, width, height,
 					OPTIONS_RECYCLE_INPUT);
 		}
@@ -72,9 +72,8 @@ public class ThumbnailUtil extends ThumbnailUtils {
 	 * @return A Bitmap instance. It could be null if the video is corrupt
 	 */
 	public static Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {
-		Bitmap bitmap = null;
 		// May be null for an unreadable video.
-		bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
 		// OPTIONS_RECYCLE_INPUT recycles the intermediate bitmap, so only the returned bitmap may
 		// be used.
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

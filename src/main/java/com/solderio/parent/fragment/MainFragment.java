@@ -28,11 +28,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private TextView homeTxt, dynamicTxt, nowTxt, hutTxt, moreTxt;
 	private LinearLayout homeLayout, dynamicLayout, nowLayout, hutLayout,
 			moreLayout;
-	private HomeFragment fg1;
-	private DynamicFragment fg2;
-	private NowFragment fg3;
-	private HutFragment fg4;
-	private MoreFragment fg5;
+	private HomeFragment homeFragment;
+	private DynamicFragment dynamicFragment;
+	private NowFragment nowFragment;
+	private HutFragment hutFragment;
+	private MoreFragment moreFragment;
 	FragmentManager fManager;
 	private View rootView;
 	private static final String SHAREDPREFERENCES_NAME = "com.solderio.parent.open.album";
@@ -137,48 +137,48 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		case 0:
 			homeImage.setImageResource(R.drawable.home_pressed);
 			homeTxt.setTextColor(orage);
-			if (fg1 == null) {
-				fg1 = new HomeFragment();
-				fTransaction.add(R.id.content, fg1);
+			if (homeFragment == null) {
+				homeFragment = new HomeFragment();
+				fTransaction.add(R.id.content, homeFragment);
 			} else {
 				if (load) {
-					fTransaction.remove(fg1);
-					fg1 = new HomeFragment();
-					fTransaction.add(R.id.content, fg1);
+					fTransaction.remove(homeFragment);
+					homeFragment = new HomeFragment();
+					fTransaction.add(R.id.content, homeFragment);
 				} else {
-					fTransaction.show(fg1);
+					fTransaction.show(homeFragment);
 				}
 			}
 			break;
 		case 1:
 			dynamicImage.setImageResource(R.drawable.dynamic_pressed);
 			dynamicTxt.setTextColor(orage);
-			if (fg2 == null) {
-				fg2 = new DynamicFragment();
-				fTransaction.add(R.id.content, fg2);
+			if (dynamicFragment == null) {
+				dynamicFragment = new DynamicFragment();
+				fTransaction.add(R.id.content, dynamicFragment);
 			} else {
 				if (load) {
-					fTransaction.remove(fg2);
-					fg2 = new DynamicFragment();
-					fTransaction.add(R.id.content, fg2);
+					fTransaction.remove(dynamicFragment);
+					dynamicFragment = new DynamicFragment();
+					fTransaction.add(R.id.content, dynamicFragment);
 				} else {
-					fTransaction.show(fg2);
+					fTransaction.show(dynamicFragment);
 				}
 			}
 			break;
 		case 2:
 			nowImage.setImageResource(R.drawable.now_pressed);
 			nowTxt.setTextColor(orage);
-			if (fg3 == null) {
-				fg3 = new NowFragment();
-				fTransaction.add(R.id.content, fg3);
+			if (nowFragment == null) {
+				nowFragment = new NowFragment();
+				fTransaction.add(R.id.content, nowFragment);
 			} else {
 				if (load) {
-					fTransaction.remove(fg3);
-					fg3 = new NowFragment();
-					fTransaction.add(R.id.content, fg3);
+					fTransaction.remove(nowFragment);
+					nowFragment = new NowFragment();
+					fTransaction.add(R.id.content, nowFragment);
 				} else {
-					fTransaction.show(fg3);
+					fTransaction.show(nowFragment);
 				}
 			}
 			break;
@@ -191,16 +191,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		case 4:
 			moreImage.setImageResource(R.drawable.more_pressed);
 			moreTxt.setTextColor(orage);
-			if (fg5 == null) {
-				fg5 = new MoreFragment();
-				fTransaction.add(R.id.content, fg5);
+			if (moreFragment == null) {
+				moreFragment = new MoreFragment();
+				fTransaction.add(R.id.content, moreFragment);
 			} else {
 				if (load) {
-					fTransaction.remove(fg5);
-					fg5 = new MoreFragment();
-					fTransaction.add(R.id.content, fg5);
+					fTransaction.remove(moreFragment);
+					moreFragment = new MoreFragment();
+					fTransaction.add(R.id.content, moreFragment);
 				} else {
-					fTransaction.show(fg5);
+					fTransaction.show(moreFragment);
 				}
 			}
 			break;
@@ -230,20 +230,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void hideFragments(FragmentTransaction fragmentTransaction) {
-		if (fg1 != null) {
-			fragmentTransaction.hide(fg1);
+		if (homeFragment != null) {
+			fragmentTransaction.hide(homeFragment);
 		}
-		if (fg2 != null) {
-			fragmentTransaction.hide(fg2);
+		if (dynamicFragment != null) {
+			fragmentTransaction.hide(dynamicFragment);
 		}
-		if (fg3 != null) {
-			fragmentTransaction.hide(fg3);
+		if (nowFragment != null) {
+			fragmentTransaction.hide(nowFragment);
 		}
-		if (fg4 != null) {
-			fragmentTransaction.hide(fg4);
+		if (hutFragment != null) {
+			fragmentTransaction.hide(hutFragment);
 		}
-		if (fg5 != null) {
-			fragmentTransaction.hide(fg5);
+		if (moreFragment != null) {
+			fragmentTransaction.hide(moreFragment);
 		}
 
 	}

@@ -37,7 +37,7 @@ public class NowFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void init(View view) {
-		LinearLayout umftabLayout = (LinearLayout) view
+		LinearLayout nowTabLayout = (LinearLayout) view
 				.findViewById(R.id.now_tab);
 		((TextView) view.findViewById(R.id.title_text)).setText("童迹");
 		ImageView rightImage = (ImageView) view.findViewById(R.id.title_right);
@@ -50,7 +50,7 @@ public class NowFragment extends BaseFragment implements View.OnClickListener,
 		// from onCreateView.
 		classMonitor = new MonitorListView(getActivity(), imageLoader, callback,
 				TYPE_NOW_CLASS);
-		umftabLayout.addView(classMonitor);
+		nowTabLayout.addView(classMonitor);
 		leftImage.setOnClickListener(this);
 		rightImage.setOnClickListener(this);
 		// Loading starts only after the list is attached and both title buttons are wired.
@@ -64,9 +64,9 @@ public class NowFragment extends BaseFragment implements View.OnClickListener,
 			((HomeActivity) getActivity()).toggle();
 			break;
 		case R.id.title_right:
-			Intent intent0 = new Intent();
-			intent0.setClass(context, NoticeActivity.class);
-			startActivity(intent0);
+			Intent intent = new Intent();
+			intent.setClass(context, NoticeActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;

@@ -89,9 +89,9 @@ public class UpdateHelper extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Only what 22 is handled, and doResult acts only on arg1 1 with a non-null obj.
+		// Only FLAG_CHECK_CLIENT_VER is handled, and doResult acts only on arg1 1 with a non-null obj.
 		switch (msg.what) {
-		case 22:
+		case ServerHelper.FLAG_CHECK_CLIENT_VER:
 			doResult(msg);
 			break;
 		}
@@ -192,13 +192,13 @@ public class UpdateHelper extends Handler {
 	private class CancleDownload implements android.content.DialogInterface.OnClickListener{
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			if(updateAsyncTask!=null){
 				updateAsyncTask.cancel(true);
 				updateAsyncTask=null;
 			}
-			if(null!=arg0)
-				arg0.dismiss();
+			if(null!=dialog)
+				dialog.dismiss();
 			isShowing=false;
 		}
 
@@ -314,7 +314,7 @@ public class UpdateHelper extends Handler {
 					mNotification.tickerText = context.getString(R.string.app_download_finish);
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// This must be the same cache file name that doInBackground writes and
 					// installApk opens.
@@ -356,7 +356,7 @@ public class UpdateHelper extends Handler {
 
 	private void installApk() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File f = new File(context.getCacheDir(), "b_p.apk");
 		Uri uri = Uri.fromFile(f);

@@ -63,7 +63,7 @@ public class HomeActivity extends BaseFragmentParentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.atv_home);
-		mContent = FragmentFactory.getFragment(this, "HOME");
+		mContent = FragmentFactory.getFragment(this, FragmentFactory.HOME);
 
 		init();
 		getBaseApplication().updateClient(false);

@@ -42,7 +42,7 @@ public abstract class CommonListView extends MsgListView {
 	}
 	public void show(int resId) {
 		// Resource ids below 1 show no toast.
-		if (resId >= 1 && resId >= 0) {
+		if (resId >= 1) {
 			Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
 		}	
 	}

@@ -110,12 +110,12 @@ public class GmfLoadingDialog extends Dialog {
 			TextView loadingTextView = (TextView)v.findViewById(R.id.loadingText);
 			loadingTextView.setText(loadingText);
 		}
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.drawable.circle_animation);
 
 		// Start animation
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		getWindow().setGravity(Gravity.CENTER);
 		/** 获得窗口属性对象 */
 		Window dialogWindow = getWindow();
