@@ -73,8 +73,6 @@ public class YearActivity extends BaseActivity implements View.OnClickListener, 
 		if (id != -1) {
 			String text = adapter.getItem((int)id);
 			Intent data = new Intent();
-			Bundle extras = new Bundle();
-			data.putExtras(extras);
 			data.putExtra("text",text);
 			// Result code 1, with the chosen number as a string under "text".
 			setResult(1, data);
@@ -132,7 +130,7 @@ public class YearActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			
 			String year = getItem(position);
-			holder.itemTxt.setText(year+"");
+			holder.itemTxt.setText(year);
 			
 			return convertView;
 		}

@@ -12,6 +12,6 @@ public class BabyDbUpgradeListener implements DbUtils.DbUpgradeListener{
      */
     @Override
     public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
-        log.debug("WeddingDbUpgradeListener--oldVersion: "+oldVersion+" newVersion: "+newVersion);
+        log.debug("BabyDbUpgradeListener--oldVersion: "+oldVersion+" newVersion: "+newVersion);
     }
 }

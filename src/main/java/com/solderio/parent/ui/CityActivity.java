@@ -301,10 +301,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
 
     @Override
     public void onGetGeoCodeResult(GeoCodeResult result) {
-        if (result == null
-                || result.error != SearchResult.ERRORNO.NO_ERROR) {
-
-        }
     }
 
     @Override

@@ -105,7 +105,7 @@ public class SchoolActivity extends BasePatentActivity implements
 		if (!TextUtils.isEmpty(retstr)) {
 			// 获得Type类型
 			Type type = new TypeToken<MultiResult<School>>() {}.getType();
-			result = (MultiResult<School>) GsonUtil.json2Obj(retstr, type);
+			result = GsonUtil.json2Obj(retstr, type);
 
 			if (result == null) {
 				result = new MultiResult<School>();
@@ -124,8 +124,7 @@ public class SchoolActivity extends BasePatentActivity implements
 
 		closeLoadingDialog();
 		if (resp instanceof MultiResult) {
-			Result r = (Result) resp;
-			MultiResult<School> reps = (MultiResult<School>) r;
+			MultiResult<School> reps = (MultiResult<School>) resp;
 			if (reps.responses != null) {
 				// The adapter holds this same list object, so adding to it and calling
 				// notifyDataSetChanged is enough to redraw. Nothing here clears earlier entries.

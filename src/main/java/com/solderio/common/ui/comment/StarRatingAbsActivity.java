@@ -128,7 +128,6 @@ public abstract class StarRatingAbsActivity extends BaseActivity
 		if (!isNetworkConnected()) {
 			show(R.string.tip_check_network);
 		} else {
-			isLoadMore = false;
 			if (commonTask != null) 
 				commonTask.cancel(true);
 			isLoadMore = true;

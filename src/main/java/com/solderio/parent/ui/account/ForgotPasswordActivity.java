@@ -149,7 +149,6 @@ public class ForgotPasswordActivity extends BasePatentActivity implements View.O
 	@Override
 	public Result execute(Object... params) {
 		HashMap<String, Object> paramsMap = new HashMap<>();
-		paramsMap.clear();
 		String mobile = mobileTxt.getText().toString();
 		paramsMap.put("phone", mobile);
 		paramsMap.put("isResetAccount", "Y");

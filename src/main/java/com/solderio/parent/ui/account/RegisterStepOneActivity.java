@@ -132,10 +132,9 @@ public class RegisterStepOneActivity extends BasePatentActivity implements
 				verifyBtn.setText("重新获取");
 				timer.cancel();
 			} else {
-				verifyBtn.setText(new StringBuilder().append(msg.what)
-						.append("s").toString());
+				verifyBtn.setText(msg.what + "s");
 			}
-		};
+		}
 	};
 
 	private void nextStep() {

@@ -32,7 +32,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -149,11 +148,6 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 		if(dialog!=null&&dialog.isShowing()){
 			dialog.dismiss();
 		}
-		if (result != null) {
-			SearchResult.ERRORNO error = result.error;
-			if (error == SearchResult.ERRORNO.NO_ERROR) {
-			}
-		}
 		ReverseGeoCodeResult.AddressComponent addressComponent = result == null ? null : result.getAddressDetail();
 		if (addressComponent==null) {
 			show("自动定位失败!");
@@ -172,11 +166,6 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
-		if (result != null) {
-			SearchResult.ERRORNO error = result.error;
-			if (error == SearchResult.ERRORNO.NO_ERROR) {
-			}
-		}
 	}
 
 	@Override
@@ -220,20 +209,20 @@ public class RegisterStepTwoActivity extends BasePatentActivity implements View.
 				}
 				break;
 			case R.id.school_name_layout:
-				Intent intent2 = new Intent();
-				intent2.setClass(context, SchoolActivity.class);
-				startActivityForResult(intent2, ACTION_SCHOOL);
+				Intent schoolIntent = new Intent();
+				schoolIntent.setClass(context, SchoolActivity.class);
+				startActivityForResult(schoolIntent, ACTION_SCHOOL);
 				break;
 			case R.id.classes_layout:
 				if (school == null) {
 					show("请先选择学校!");
 				} else {
-					Intent intent3 = new Intent();
-					intent3.setClass(context, ClassActivity.class);
+					Intent classIntent = new Intent();
+					classIntent.setClass(context, ClassActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("ACTION_SEND_DATA_KEY", school);
-					intent3.putExtras(bundle);
-					startActivityForResult(intent3, ACTION_CLASS);
+					classIntent.putExtras(bundle);
+					startActivityForResult(classIntent, ACTION_CLASS);
 				}
 				break;
 			default:

@@ -205,7 +205,7 @@ public class PersonalInfoActivity extends BasePatentActivity implements
 		
 		String url = ServerHelper.ACTION_DOWNLOAD_FILE + "?fileId="+currentUser.touxiang;
 		imageLoader.displayImage(url, portraitImage, ImageTool.optionsHead);
-		topSexImage.setImageResource("1".equals(""+currentUser.gender) ? R.drawable.icon_male : R.drawable.icon_female);
+		topSexImage.setImageResource(currentUser.gender == 1 ? R.drawable.icon_male : R.drawable.icon_female);
 
 	}
 

@@ -88,17 +88,16 @@ public class SettingsActivity extends SettingsAbsActivity implements CommonTask.
 		if (TextUtils.isEmpty(retStr)) {
 			return null;
 		} else {
-			SingleResult sRetult = GsonUtil.json2Obj(retStr, SingleResult.class);
-			return sRetult;
+			return GsonUtil.json2Obj(retStr, SingleResult.class);
 		}
 	}
 	@Override
 	public void after(Result result) {
 		closeLoadingDialog();
 		if (result instanceof SingleResult) {
-			SingleResult sRetult = (SingleResult) result;
-			show(sRetult.message);
-			if (sRetult.flag==1) {
+			SingleResult data = (SingleResult) result;
+			show(data.message);
+			if (data.flag==1) {
 				User user = ServerHelper.getUser();
 				user.token ="";
 				ServerHelper.saveUser(user);

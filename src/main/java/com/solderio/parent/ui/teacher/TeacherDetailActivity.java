@@ -188,12 +188,12 @@ public class TeacherDetailActivity extends BasePatentActivity implements View.On
 		if (TextUtils.isEmpty(retStr1)) {
 			return null;
 		} else {
-			TeachersResult result1 = GsonUtil.json2Obj(retStr1, TeachersResult.class);
-			if (result1 == null) {
+			TeachersResult teachersResult = GsonUtil.json2Obj(retStr1, TeachersResult.class);
+			if (teachersResult == null) {
 				return new User();
 			}
-			else if (result1.teachers!=null) {
-				List<User> list = result1.teachers;
+			else if (teachersResult.teachers!=null) {
+				List<User> list = teachersResult.teachers;
 				for (final User entity : list) {
 					if(!TextUtils.isEmpty(entity.token)){
 						return entity;
@@ -206,11 +206,11 @@ public class TeacherDetailActivity extends BasePatentActivity implements View.On
 	@Override
 	public void after(Result result) {
 		if (result instanceof TeacherResult) {
-			TeacherResult user = (TeacherResult) result;
-			if (user.flag == 1) {
-				setValue(user.teacher);
+			TeacherResult teacherResult = (TeacherResult) result;
+			if (teacherResult.flag == 1) {
+				setValue(teacherResult.teacher);
 			}else {
-				show(user.message);
+				show(teacherResult.message);
 			}
 		}
 		closeLoadingDialog();
