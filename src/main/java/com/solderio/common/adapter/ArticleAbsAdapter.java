@@ -45,7 +45,6 @@ public abstract class ArticleAbsAdapter extends BaseAdapter {
 		this.context = context;
 		this.dataList = dataList;
 		this.mInflater = LayoutInflater.from(context);
-		this.dataList = dataList;
 		this.isSelectAll = isSelectAll;
 		this.articleListView = articleListView;
 	}

@@ -230,38 +230,38 @@ public class ArticleAdapter extends ArticleAbsAdapter {
 		gridView.setVerticalScrollBarEnabled(false);
 		if (fileIds == null || fileIds.isEmpty()) {
 			// placeholder cells when there are no attachments
-			ArrayList<Integer> fileIds1 = new ArrayList<Integer>();
+			ArrayList<Integer> placeholders = new ArrayList<Integer>();
 			// Six -1 entries fill two rows of the three-column grid.
-			fileIds1.add(-1);
-			fileIds1.add(-1);
-			fileIds1.add(-1);
-			fileIds1.add(-1);
-			fileIds1.add(-1);
-			fileIds1.add(-1);
+			placeholders.add(-1);
+			placeholders.add(-1);
+			placeholders.add(-1);
+			placeholders.add(-1);
+			placeholders.add(-1);
+			placeholders.add(-1);
 			
 			HomePageImageAdapter adapter = new HomePageImageAdapter(context,
-					fileIds1, w,article);
+					placeholders, w,article);
 			gridView.setAdapter(adapter);
 		} else {
-			List data1 = new ArrayList<Integer>();
+			List shownIds = new ArrayList<Integer>();
 			if (fileIds.size() > 5) {
 				for (int i = 0; i < 6; i++) {
 					Object obj = fileIds.get(i);
-					data1.add(obj);
+					shownIds.add(obj);
 				}
 			} else if (fileIds.size() > 3) {
 				for (int i = 0; i < fileIds.size(); i++) {
 					Object obj = fileIds.get(i);
-					data1.add(obj);
+					shownIds.add(obj);
 				}
 			} else {
 				for (int i = 0; i < fileIds.size(); i++) {
 					Object obj = fileIds.get(i);
-					data1.add(obj);
+					shownIds.add(obj);
 				}
 			}
 			HomePageImageAdapter adapter = new HomePageImageAdapter(context,
-					data1, w,article);
+					shownIds, w,article);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}

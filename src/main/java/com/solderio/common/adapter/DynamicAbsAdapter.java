@@ -104,7 +104,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 		fillBaseHolder(holder, convertView);
 		holder.classTxt = (TextView) convertView.findViewById(R.id.item_class);
 		holder.publisherTxt = (TextView) convertView.findViewById(R.id.item_publisher);
-		holder.moreView = (View) convertView.findViewById(R.id.item_more);
+		holder.moreView = convertView.findViewById(R.id.item_more);
 	}
 	
 	public void fillDynamicHolder(DynamicHolder holder,View convertView) {
@@ -224,7 +224,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 			return true;
 		}
 		
-	};
+	}
 	
 	/**
 	 * Each call adds a new listener to the observer. Call it only after the description text is
@@ -235,13 +235,13 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 		holder.descTxt.setMaxLines(Integer.MAX_VALUE);
 		ViewTreeObserver vto = holder.descTxt.getViewTreeObserver();
 		vto.addOnPreDrawListener(new DynamicOnPreDrawListener(false, holder, notice));
-	};
+	}
 	
 	public void addViewTreeObserver(NoticeHolder holder,Notice notice) {
 		holder.descTxt.setMaxLines(Integer.MAX_VALUE);
 		ViewTreeObserver vto = holder.descTxt.getViewTreeObserver();
 		vto.addOnPreDrawListener(new NoticeOnPreDrawListener(false, holder, notice));
-	};
+	}
 	
 	class NoticeOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 		boolean hasMesure = false;
@@ -305,7 +305,7 @@ public abstract class DynamicAbsAdapter extends BaseAdapter {
 			return true;
 		}
 		
-	};
+	}
 	
 	/**
 	 * The text must be set before the observer is added so the line count is measured on this

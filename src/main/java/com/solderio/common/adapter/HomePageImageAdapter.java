@@ -73,7 +73,7 @@ public class HomePageImageAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.image_item);
 		// -1 marks an item without an image
 		final Integer fileId = dataList.get(position);
-		if (fileId.intValue() != -1) {
+		if (fileId != -1) {
 			String url = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId=" + fileId;
 			imageLoader.displayImage(url, imageView, ImageTool.getOptionsLoading());
 		}else{

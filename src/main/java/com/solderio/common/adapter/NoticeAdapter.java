@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +66,8 @@ public class NoticeAdapter extends NoticeAbsAdapter {
         viewHolder.timeTxt = (TextView) view.findViewById(R.id.time);
         viewHolder.releaseTxt = (TextView) view.findViewById(R.id.release);
         viewHolder.tipReleaseTxt = (TextView) view.findViewById(R.id.tip_release);
-        viewHolder.view_0 = (View) view.findViewById(R.id.view_0);
-        viewHolder.view_2 = (View) view.findViewById(R.id.view_2);
+        viewHolder.view_0 = view.findViewById(R.id.view_0);
+        viewHolder.view_2 = view.findViewById(R.id.view_2);
         viewHolder.lineTimeTxt = (TextView) view.findViewById(R.id.line_time);
         viewHolder.imageLayout = (LinearLayout) view.findViewById(R.id.image_layout);
 
@@ -77,7 +76,7 @@ public class NoticeAdapter extends NoticeAbsAdapter {
         viewHolder.bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
         view.setTag(viewHolder);
 
-        String limeTime = StringUtil.getDate(notice.gmtCreate, "yyyy-MM-dd HH:mm:ss");
+        String lineTime = StringUtil.getDate(notice.gmtCreate, StringUtil.SERVER_TIME);
         // The first row always shows its marker. view_0 is INVISIBLE rather than GONE, so it still
         // takes up space.
         if (position == 0) {
@@ -86,10 +85,10 @@ public class NoticeAdapter extends NoticeAbsAdapter {
             viewHolder.view_0.setVisibility(View.INVISIBLE);
         } else {
             final Notice lastNotice = getItem(position - 1);
-            String lastLimeTime = StringUtil.getDate(lastNotice.gmtCreate, "yyyy-MM-dd HH:mm:ss");
+            String lastLineTime = StringUtil.getDate(lastNotice.gmtCreate, StringUtil.SERVER_TIME);
             // Only the previous item is compared, so rows are grouped under one marker only when
             // equal times sit next to each other.
-            if (TextUtils.equals(limeTime, lastLimeTime)) {
+            if (TextUtils.equals(lineTime, lastLineTime)) {
                 viewHolder.lineTimeTxt.setVisibility(View.GONE);
                 viewHolder.view_2.setVisibility(View.VISIBLE);
             } else {
@@ -107,7 +106,7 @@ public class NoticeAdapter extends NoticeAbsAdapter {
         } else {
             viewHolder.imageLayout.setVisibility(View.GONE);
         }
-        viewHolder.lineTimeTxt.setText(limeTime);
+        viewHolder.lineTimeTxt.setText(lineTime);
         viewHolder.timeTxt.setText(StringUtil.getDate(notice.gmtCreate));
         viewHolder.releaseTxt.setText(notice.creator);
 
@@ -118,14 +117,14 @@ public class NoticeAdapter extends NoticeAbsAdapter {
         viewHolder.moreLayout.setVisibility(View.GONE);
         // Only the "今" label gets dark text and the orange circle. "昨" and "前" keep the larger
         // size but use gray, and any other label gets 16f.
-        if (TextUtils.equals("今", limeTime)) {
+        if (TextUtils.equals("今", lineTime)) {
             setTextColor(viewHolder, true);
             viewHolder.lineTimeTxt.setTextSize(18.5f);
             viewHolder.lineTimeTxt.setBackgroundResource(R.drawable.circle_orage_notice);
         } else {
-            if (TextUtils.equals("昨", limeTime)) {
+            if (TextUtils.equals("昨", lineTime)) {
                 viewHolder.lineTimeTxt.setTextSize(18.5f);
-            } else if (TextUtils.equals("前", limeTime)) {
+            } else if (TextUtils.equals("前", lineTime)) {
                 viewHolder.lineTimeTxt.setTextSize(18.5f);
             } else {
                 viewHolder.lineTimeTxt.setTextSize(16f);
@@ -196,17 +195,6 @@ public class NoticeAdapter extends NoticeAbsAdapter {
 
         @Override
         public boolean onPreDraw() {
-            int maxWidth = holder.titleTxt.getWidth();
-            String txt = holder.title1Txt.getText().toString();
-
-            TextPaint mTextPaint = holder.titleTxt.getPaint();
-            int mTextWidth = (int) mTextPaint.measureText(txt);
-
-            String str = holder.titleTxt.getText().toString();
-            String str1 = str;
-            if (str.length() > 4) {
-                str1 = str.substring(0, 4) + "...";
-            }
             // The first pre-draw measures and collapses the text. Later passes only bring
             // visibility in line with isOpen. Returning true lets the drawing go ahead.
             if (!holder.hasMesure) {

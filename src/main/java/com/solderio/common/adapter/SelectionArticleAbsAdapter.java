@@ -38,7 +38,6 @@ public abstract  class SelectionArticleAbsAdapter extends BaseAdapter{
 		this.activity = activity;
 		this.dataList = dataList;
 		mInflater = LayoutInflater.from(activity);
-		this.dataList = dataList;
 		this.isSelectAll = isSelectAll;
 	}
 	
@@ -91,8 +90,8 @@ public abstract  class SelectionArticleAbsAdapter extends BaseAdapter{
 		for(int i = dataList.size() - 1;i >= 0;i--) {
 			Article bean = dataList.get(i);
 			for(int j = selectList.size() - 1;j >= 0;j--) {
-				Article baby = selectList.get(j);
-				if(bean.id == baby.id) {
+				Article selected = selectList.get(j);
+				if(bean.id == selected.id) {
 					dataList.remove(i);
 					break;
 				}
@@ -104,10 +103,10 @@ public abstract  class SelectionArticleAbsAdapter extends BaseAdapter{
 	
 	public void removeSelected() {
 		for(int i = selectList.size() - 1;i >= 0;i--) {
-			Article baby = selectList.get(i);
+			Article selected = selectList.get(i);
 			for(int j = dataList.size() - 1;j >= 0;j--) {
 				Article bean = dataList.get(j);
-				if(bean.id == baby.id) {
+				if(bean.id == selected.id) {
 					dataList.remove(j);
 					selectList.remove(i);
 					break;
@@ -131,8 +130,7 @@ public abstract  class SelectionArticleAbsAdapter extends BaseAdapter{
 
 	@Override
 	public Article getItem(int position) {
-		Article info = dataList.get(position);
-		return info;
+		return dataList.get(position);
 	}
 
 	@Override

@@ -291,9 +291,9 @@ public class DynamicAdapter extends DynamicAbsAdapter {
             paramsMap.put("noticeId", notice.id);
             String retStr = BabyController.getInstance().post(ServerHelper.ACTION_PARISE_NOTICES, paramsMap);
             if (!TextUtils.isEmpty(retStr)) {
-                Type listType = new TypeToken<SingleResult>() {
+                Type resultType = new TypeToken<SingleResult>() {
                 }.getType();
-                result = (SingleResult) GsonUtil.json2Obj(retStr.trim(), listType);
+                result = GsonUtil.json2Obj(retStr.trim(), resultType);
                 if (result == null) {
                     result = new SingleResult();
                 }
@@ -348,9 +348,9 @@ public class DynamicAdapter extends DynamicAbsAdapter {
             paramsMap.put("noticeId", notice.id);
             String retStr = BabyController.getInstance().post(ServerHelper.ACTION_ACTIVITY_FORWARD, paramsMap);
             if (!TextUtils.isEmpty(retStr)) {
-                Type listType = new TypeToken<SingleResult>() {
+                Type resultType = new TypeToken<SingleResult>() {
                 }.getType();
-                result = (SingleResult) GsonUtil.json2Obj(retStr.trim(), listType);
+                result = GsonUtil.json2Obj(retStr.trim(), resultType);
                 if (result == null) {
                     result = new SingleResult();
                 }

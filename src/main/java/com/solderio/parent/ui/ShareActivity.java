@@ -136,7 +136,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		// "smsto:" carries no recipient, so the user picks the contact in the messaging app.
 		Uri smsToUri = Uri.parse("smsto:");// 联系人地址
 
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 				smsToUri);
 
 		intent.putExtra("sms_body", smsBody);// 短信内容
@@ -154,7 +154,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 			// The explicit ComposeMessageActivity is tried first and checked with resolveActivity.
 			// If it is missing, the fallback or the catch block retries with only the package set.
-			Intent sendMSGIntent = new Intent("android.intent.action.SEND");
+			Intent sendMSGIntent = new Intent(Intent.ACTION_SEND);
 
 			sendMSGIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -196,7 +196,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 			} else {
 				// 用户可能禁用了信息应用程序或删除.回到默认值并重试...
-				Intent intent = new Intent("android.intent.action.SEND");
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("sms_body", smsBody);
 				intent.putExtra("compose_mode", false);
@@ -229,7 +229,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			String smsBody = "我正在使用童迹,觉得真不错,推荐给你哦~ " + path;
 
 			try {
-				Intent intent = new Intent("android.intent.action.SEND");
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("sms_body", smsBody);
 				intent.putExtra("compose_mode", false);

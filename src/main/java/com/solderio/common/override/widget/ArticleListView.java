@@ -309,9 +309,9 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 				// Each Favorites group holds several articles. They are flattened into one list
 				// and null entries are skipped.
 				for (Favorites item : list) {
-					for (Article item2 : item.docs) {
-						if(item2!=null){
-							dataList.add(item2);
+					for (Article doc : item.docs) {
+						if(doc!=null){
+							dataList.add(doc);
 						}
 					}
 				}
@@ -457,7 +457,7 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 			if (!TextUtils.isEmpty(retStr)) {
 				Type type = new TypeToken<SingleResult>() {
 				}.getType();
-				result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+				result = GsonUtil.json2Obj(retStr, type);
 				if (result == null) {
 					result = new SingleResult();
 				}

@@ -283,18 +283,15 @@ public class SelectionArticleListView extends CommonListView implements AdapterV
         // 10, the request asks for rows 20 to 29.
         paramsMap.put("start", dataList == null ? 0 : dataList.size());
         paramsMap.put("size", size);
-        String retStr;
-        retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_DOC_QUERY_ALL_DOCUMENT, paramsMap);
+        String retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_DOC_QUERY_ALL_DOCUMENT, paramsMap);
 
         Logger.getInstance().debug("retStr: ", retStr);
 
         SelectionArtileResult result = null;
         // An empty response returns null. after() then skips the list update but still resets the
         // indicators and closes the dialog.
-        if (TextUtils.isEmpty(retStr)) {
-
-        } else {
-            result = (SelectionArtileResult) GsonUtil.json2Obj(retStr, SelectionArtileResult.class);
+        if (!TextUtils.isEmpty(retStr)) {
+            result = GsonUtil.json2Obj(retStr, SelectionArtileResult.class);
 
             // Unparseable JSON still yields an empty result object, so after() treats it as a page
             // with no docs.
@@ -452,19 +449,16 @@ public class SelectionArticleListView extends CommonListView implements AdapterV
                 paramsMap = (HashMap) params[0];
             }
 
-            String retStr;
-            retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, paramsMap);
+            String retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, paramsMap);
 
             Logger.getInstance().debug("retStr: ", retStr);
 
             SingleResult r = null;
 
-            if (TextUtils.isEmpty(retStr)) {
-
-            } else {
+            if (!TextUtils.isEmpty(retStr)) {
                 Type sigType = new TypeToken<SingleResult>() {
                 }.getType();
-                r = (SingleResult) GsonUtil.json2Obj(retStr, sigType);
+                r = GsonUtil.json2Obj(retStr, sigType);
 
                 if (r == null) {
                     r = new SingleResult();

@@ -164,7 +164,7 @@ public abstract class CollectionAbsActivity extends BaseActivity implements View
 	 * 初始化选项卡
 	 */
 	protected void initTab() {
-		LinearLayout umftabLayout = (LinearLayout) findViewById(R.id.collection_tab);
+		LinearLayout collectionTabLayout = (LinearLayout) findViewById(R.id.collection_tab);
 		// 得到分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -264,7 +264,7 @@ public abstract class CollectionAbsActivity extends BaseActivity implements View
 		gmfTab.setHeadEventCallback(eventCallback);
 		gmfTab.setContentChangeEventCallback(eventCallback);
 		gmfTab.postInvalidate();
-		umftabLayout.addView(gmfTab);
+		collectionTabLayout.addView(gmfTab);
 		
 		// Only the music list loads up front. Articles load on their first selection.
 		musicListView.initData();
@@ -363,7 +363,7 @@ public abstract class CollectionAbsActivity extends BaseActivity implements View
 
 		Type type = new TypeToken<SingleResult>() {
 		}.getType();
-		SingleResult result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+		SingleResult result = GsonUtil.json2Obj(retStr, type);
 		// Unparseable JSON still gives a SingleResult. The raw text is kept in retMsg either way.
 		if (null == result) {
 			result = new SingleResult();

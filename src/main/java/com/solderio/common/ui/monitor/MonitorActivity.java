@@ -97,7 +97,7 @@ public class MonitorActivity extends BaseActivity implements SurfaceHolder.Callb
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();  
         int kind = MediaStore.Video.Thumbnails.MICRO_KIND;  
         try {  
-            if (Build.VERSION.SDK_INT >= 14) {  
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  
                 retriever.setDataSource(url, new HashMap<String, String>());  
             } else {  
                 retriever.setDataSource(url);  
@@ -114,7 +114,7 @@ public class MonitorActivity extends BaseActivity implements SurfaceHolder.Callb
                 ex.printStackTrace();  
             }  
         }  
-        if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {  
+        if (kind == MediaStore.Video.Thumbnails.MICRO_KIND && bitmap != null) {  
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,  
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);  
         }  

@@ -118,7 +118,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			sendMMS(webUrl);
 		} else {
 			Uri smsToUri = Uri.parse("smsto:");
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,smsToUri);
+			Intent intent = new Intent(Intent.ACTION_VIEW,smsToUri);
 			intent.putExtra("sms_body", msgText);
 			intent.setType("vnd.android-dir/mms-sms");
 			startActivityForResult(intent, 1002);
@@ -129,7 +129,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private void sendMMS(String webUrl) {
 		try {
 			String mmsBody = "我正在使用童迹,觉得真不错,推荐给你哦~ " + path;
-			Intent sendMSGIntent = new Intent("android.intent.action.SEND"); 
+			Intent sendMSGIntent = new Intent(Intent.ACTION_SEND); 
 	        sendMSGIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
 	        sendMSGIntent.putExtra("sms_body", mmsBody);   
 	        sendMSGIntent.putExtra("compose_mode", false); // 表示彩信直接发送，而不是进入编辑面板   
@@ -145,7 +145,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	        if(sendMSGIntent.resolveActivity(getPackageManager()) != null) {
 				startActivity(sendMSGIntent); 
 	        } else {
-    			Intent intent = new Intent("android.intent.action.SEND"); 
+    			Intent intent = new Intent(Intent.ACTION_SEND); 
     	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
     	        intent.putExtra("sms_body", mmsBody);   
     	        intent.putExtra("compose_mode", false); // 表示彩信直接发送，而不是进入编辑面板   
@@ -161,7 +161,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			MobclickAgent.reportError(getApplicationContext(), e);
 			String mmsBody = "我正在使用童迹,觉得真不错,推荐给你哦~ " + path;
 			try {
-    			Intent intent = new Intent("android.intent.action.SEND"); 
+    			Intent intent = new Intent(Intent.ACTION_SEND); 
     	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
     	        intent.putExtra("sms_body", mmsBody);   
     	        intent.putExtra("compose_mode", false); // 表示彩信直接发送，而不是进入编辑面板   
@@ -272,14 +272,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int result = resp.errCode;
-		
-		switch (resp.errCode) {
-		default:
-			break;
-		}
-		
-		Toast.makeText(this, String.valueOf(result), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, String.valueOf(resp.errCode), Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -101,7 +101,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
 			sendMMS(webUrl);
 		} else {
 			Uri smsToUri = Uri.parse("smsto:");
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,smsToUri);
+			Intent intent = new Intent(Intent.ACTION_VIEW,smsToUri);
 			intent.putExtra("sms_body", msgText);
 			intent.setType("vnd.android-dir/mms-sms");
 			startActivityForResult(intent, 1002);
@@ -110,7 +110,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
 	
 	private void sendMMS(String webUrl) {
 		String mmsBody = "我正在使用童迹,觉得真不错,推荐给你哦~ " + path;
-		Intent sendMSGIntent = new Intent("android.intent.action.SEND"); 
+		Intent sendMSGIntent = new Intent(Intent.ACTION_SEND); 
         sendMSGIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
         sendMSGIntent.putExtra("sms_body", mmsBody);   
         sendMSGIntent.putExtra("compose_mode", false); // 表示彩信直接发送，而不是进入编辑面板   

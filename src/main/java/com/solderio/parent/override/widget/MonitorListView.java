@@ -89,8 +89,6 @@ public class MonitorListView extends CommonListView implements AdapterView.OnIte
 
             if (!callback.isNetworkConnected()) {
                 show(R.string.tip_check_network);
-            }else if (!callback.isNetworkConnected()) {
-                show(R.string.tip_check_network);
             }else {
                 commonTask = new CommonTask(this);
                 commonTask.execute();

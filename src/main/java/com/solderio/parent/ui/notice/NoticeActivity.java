@@ -40,7 +40,6 @@ public class NoticeActivity extends BasePatentActivity implements View.OnClickLi
 		((TextView) findViewById(R.id.title_text)).setText("通知");
 		listView = (MsgListView) findViewById(R.id.list_notice);
 		adapter = new NoticeAdapter(context,imageLoader,dataList);
-		adapter = new NoticeAdapter(context,imageLoader,dataList);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);
 		listView.setXListViewListener(this);
@@ -110,10 +109,10 @@ public class NoticeActivity extends BasePatentActivity implements View.OnClickLi
 	@Override
 	public void after(Result result) {
 	if (result instanceof NoticesResult) { 
-			NoticesResult userResult = (NoticesResult) result;
-			if (userResult.notices != null) {
+			NoticesResult noticesResult = (NoticesResult) result;
+			if (noticesResult.notices != null) {
 				dataList.clear();
-				dataList.addAll(userResult.notices);
+				dataList.addAll(noticesResult.notices);
 				adapter.notifyDataSetChanged();
 			}
 		}
