@@ -45,7 +45,6 @@ public class MusicAdapter extends BaseAdapter {
         this.context = context;
         this.dataList = dataList;
         mInflater = LayoutInflater.from(context);
-        this.dataList = dataList;
         this.musicListView = musicListView;
 
     }

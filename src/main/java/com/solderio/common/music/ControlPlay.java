@@ -122,14 +122,13 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
             // The loop re-posts itself only while playing, so a pause ends it and
             // startSeekBarUpdate must restart it.
             if (myMediaPlayer.isPlaying()) {
-                int totalz = myMediaPlayer.getDuration();// 总时间
-                int positionz = myMediaPlayer.getCurrentPosition();// 正在播放的时间
+                int total = myMediaPlayer.getDuration();// 总时间
+                int position = myMediaPlayer.getCurrentPosition();// 正在播放的时间
 
                 // 当前播放时间 ---------------------------------------------
-                int time = totalz - positionz;
+                int time = total - position;
                 try {
-                    MusicPlayerActivity.musicTimeTxt.setText(""
-                            + TimeUtil.getMinute(time));
+                    MusicPlayerActivity.musicTimeTxt.setText(TimeUtil.getMinute(time));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,14 +189,14 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
     }
 
     @SuppressWarnings("static-access")
-    public String initMusicUri(int _id) {
+    public String initMusicUri(int index) {
         String uri = "";
         // musicList is indexed by position, so _id must be within 0..size-1; an empty or null list
         // yields an empty URI.
         if (MusicPlayerActivity.musicList != null
                 && MusicPlayerActivity.musicList.size() != 0) {
             uri = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
-                    + MusicPlayerActivity.musicList.get(_id).attachmentId;
+                    + MusicPlayerActivity.musicList.get(index).attachmentId;
         }
         log.debug(TAG, "music-path: " + uri);
         return uri;
@@ -245,7 +244,6 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
             // At the last index the index stays put; only a completion-driven call pauses the
             // player.
             if (playingId == MusicPlayerActivity.musicList.size() - 1) {
-                playingId = MusicPlayerActivity.musicList.size() - 1;
                 Toast.makeText(this, "已经是最后一首啦！",
                         Toast.LENGTH_SHORT).show();
                 MusicPlayerActivity.playImage
@@ -270,7 +268,6 @@ public class ControlPlay extends Service implements MediaPlayer.OnPreparedListen
         if (MusicPlayerActivity.musicList.size() != 0) {
             // At index 0 nothing changes beyond the toast.
             if (playingId == 0) {
-                playingId = 0;
                 Toast.makeText(this, "现在就是第一首哦！",
                         Toast.LENGTH_SHORT).show();
             } else {

@@ -28,7 +28,7 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
     Handler handler = new Handler();
     public boolean playFlag = true;
     public Thread thread;
-    final String TAG = "[ControlPlay]";
+    final String TAG = "[ControlPlay2]";
     Logger log = Logger.getInstance();
 
     @Override
@@ -146,16 +146,16 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @SuppressWarnings("static-access")
-    public String initMusicUri(int _id) {
+    public String initMusicUri(int index) {
         // This also moves playingId, so building a URI selects that track as current.
-        playingId = _id;
+        playingId = index;
         String uri = "";
         // The index is positional and must be within 0..size-1; an empty or null list yields an
         // empty URI.
         if (MusicPlayerActivity.musicList != null
                 && MusicPlayerActivity.musicList.size() != 0) {
             uri = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
-                    + MusicPlayerActivity.musicList.get(_id).attachmentId;
+                    + MusicPlayerActivity.musicList.get(index).attachmentId;
         }
         log.debug(TAG, "music-path: " + uri);
         return uri;
@@ -206,7 +206,6 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
         if (MusicPlayerActivity.musicList.size() != 0) {
             // At the last index the index stays put and the player is paused.
             if (playingId == MusicPlayerActivity.musicList.size() - 1) {
-                playingId = MusicPlayerActivity.musicList.size() - 1;
                 Toast.makeText(this, "已经是最后一首啦！",
                         Toast.LENGTH_SHORT).show();
                 MusicPlayerActivity.playImage
@@ -229,7 +228,6 @@ public class ControlPlay2 extends Service implements MediaPlayer.OnPreparedListe
         if (MusicPlayerActivity.musicList.size() != 0) {
             // At index 0 nothing changes beyond the toast.
             if (playingId == 0) {
-                playingId = 0;
                 Toast.makeText(this, "现在就是第一首哦！",
                         Toast.LENGTH_SHORT).show();
             } else {

@@ -43,7 +43,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             mediaPlayer.setOnPreparedListener(this);
             // This anonymous listener is the one registered, so this class's own onCompletion is
             // not called from this registration.
-            mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -105,14 +105,14 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     }
 
     @SuppressWarnings("static-access")
-    public String initMusicUri(int _id) {
+    public String initMusicUri(int index) {
         // This also moves playingId, so building a URI selects that track as current.
-        playingId = _id;
+        playingId = index;
         String uri = "";
         if (MusicPlayerActivity.musicList != null
                 && MusicPlayerActivity.musicList.size() != 0) {
             uri = ServerBaseHelper.ACTION_DOWNLOAD_FILE + "?fileId="
-                    + MusicPlayerActivity.musicList.get(_id).attachmentId;
+                    + MusicPlayerActivity.musicList.get(index).attachmentId;
         }
         return uri;
     }
@@ -121,7 +121,6 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         if (MusicPlayerActivity.musicList.size() != 0) {
             // At index 0 nothing changes beyond the toast.
             if (playingId == 0) {
-                playingId = 0;
                 Toast.makeText(context, "现在就是第一首哦！",
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -137,7 +136,6 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         if (MusicPlayerActivity.musicList.size() != 0) {
             // At the last index nothing loads; the index stays put.
             if (playingId == MusicPlayerActivity.musicList.size() - 1) {
-                playingId = MusicPlayerActivity.musicList.size() - 1;
                 Toast.makeText(context, "已经是最后一首啦！",
                         Toast.LENGTH_SHORT).show();
                 MusicPlayerActivity.playImage

@@ -265,17 +265,14 @@ public class MusicListView extends CommonListView implements AdapterView.OnItemC
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("type", "MUSIC");
 
-        String retStr;
-        retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_QUERY_FAVORITE_BY_TYPE, paramsMap);
+        String retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_QUERY_FAVORITE_BY_TYPE, paramsMap);
         Logger.getInstance().debug("retStr: ", retStr);
 
         FavoritesResult result = null;
         // An empty response returns null. after() then leaves the list alone but still stops the
         // pull indicators and closes the dialog.
-        if (TextUtils.isEmpty(retStr)) {
-
-        } else {
-            result = (FavoritesResult) GsonUtil.json2Obj(retStr, FavoritesResult.class);
+        if (!TextUtils.isEmpty(retStr)) {
+            result = GsonUtil.json2Obj(retStr, FavoritesResult.class);
 
             // Unparseable JSON still yields an empty FavoritesResult. after() then sees no
             // favorites and turns off load-more.
@@ -458,19 +455,16 @@ public class MusicListView extends CommonListView implements AdapterView.OnItemC
                 paramsMap = (HashMap) params[0];
             }
 
-            String retStr;
-            retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, paramsMap);
+            String retStr = BabyController.getInstance().post(ServerBaseHelper.ACTION_FAVORITE_DELETE_FAVORITE_BY_ID, paramsMap);
 
             Logger.getInstance().debug("retStr: ", retStr);
 
             SingleResult r = null;
 
-            if (TextUtils.isEmpty(retStr)) {
-
-            } else {
+            if (!TextUtils.isEmpty(retStr)) {
                 Type sigType = new TypeToken<SingleResult>() {
                 }.getType();
-                r = (SingleResult) GsonUtil.json2Obj(retStr, sigType);
+                r = GsonUtil.json2Obj(retStr, sigType);
 
                 if (r == null) {
                     r = new SingleResult();

@@ -400,9 +400,9 @@ public class MusicPlayerActivity extends BaseActivity implements
 	}
 
 	private void stopSong() {
-		final Intent play_right = new Intent(context, ControlPlay.class);
-		play_right.putExtra("control", "stop");
-		startService(play_right);
+		final Intent play_stop = new Intent(context, ControlPlay.class);
+		play_stop.putExtra("control", "stop");
+		startService(play_stop);
 	}
 
 	@Override
@@ -443,7 +443,6 @@ public class MusicPlayerActivity extends BaseActivity implements
 			this.context = context;
 			this.dataList = dataList;
 			mInflater = LayoutInflater.from(context);
-			this.dataList = dataList;
 		}
 
 		@Override
@@ -494,7 +493,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long index) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
 		// index is the row id, which equals the list position. The same position is sent to the
 		// service as musicId_1.
 		if (index != -1L) {

@@ -245,9 +245,9 @@ public class MusicPlayerActivity2 extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void stopSong() {
-		final Intent play_right = new Intent(context, ControlPlay.class);
-		play_right.putExtra("control", "stop");
-		startService(play_right);
+		final Intent play_stop = new Intent(context, ControlPlay.class);
+		play_stop.putExtra("control", "stop");
+		startService(play_stop);
 	}
 
 	@Override
@@ -267,7 +267,6 @@ public class MusicPlayerActivity2 extends BaseActivity implements View.OnClickLi
 			this.context = context;
 			this.dataList=dataList;
 			mInflater = LayoutInflater.from(context);
-			this.dataList = dataList;
 		}
 		@Override
 		public int getCount() {
@@ -310,7 +309,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long index) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
 		// index is the row id, which is the position. It is also sent to the service as musicId_1.
 		if(index!=-1L){
 			Music m=adapter.getItem((int) index);
