@@ -124,8 +124,7 @@ public class ImageHelper {
 
 	public void onCameraResult(int nImgIndex) {
 		try {
-			Bitmap photo = null;
-			photo = getImage(strImgPath);
+			Bitmap photo = getImage(strImgPath);
 			String picPath = "";
 			if (nImgIndex == 1) {
 				uploadImgPath1 = strImgPath;
@@ -402,14 +401,14 @@ public class ImageHelper {
 	}
 
 	public Intent doPickPhotoFromGallery() {
-		Intent localIntent = null;
+		Intent intent = null;
 		try {
-			localIntent = this.getPhotoPickIntent();
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+			intent = this.getPhotoPickIntent();
+		} catch (ActivityNotFoundException e) {
 
 		}
 
-		return localIntent;
+		return intent;
 	}
 
 	public boolean hasImg1() {
@@ -438,7 +437,7 @@ public class ImageHelper {
 
     private Bitmap getImage(String path) {
         ExifInterface exifInterface = null;
-        int digree = 0;
+        int degree = 0;
         try {
             exifInterface = new ExifInterface(path);
         } catch (IOException e) {
@@ -453,16 +452,16 @@ public class ImageHelper {
                         ExifInterface.ORIENTATION_UNDEFINED);
                 switch (ori) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        digree = 90;
+                        degree = 90;
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        digree = 180;
+                        degree = 180;
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        digree = 270;
+                        degree = 270;
                         break;
                     default:
-                        digree = 0;
+                        degree = 0;
                         break;
                 }
             }
@@ -471,9 +470,9 @@ public class ImageHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (digree != 0) {
+            if (degree != 0) {
                 Matrix m = new Matrix();
-                m.postRotate(digree);
+                m.postRotate(degree);
                 resizeBmp = Bitmap.createBitmap(resizeBmp, 0, 0,
                         resizeBmp.getWidth(), resizeBmp.getHeight(), m,
                         true);
@@ -493,14 +492,14 @@ public class ImageHelper {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		strImgPath = FILE_PATH;
 		String userId = "";
-		String PictureName = userId + new SimpleDateFormat(
+		String pictureName = userId + new SimpleDateFormat(
 				"yyyyMMddHHmmss").format(new Date()) + ".jpg";
 		File out = new File(strImgPath);
 		if (!out.exists()) {
 			out.mkdirs();
 		}
-		out = new File(strImgPath, PictureName);
-		strImgPath = strImgPath + PictureName;
+		out = new File(strImgPath, pictureName);
+		strImgPath = strImgPath + pictureName;
 		Uri uri = Uri.fromFile(out);
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);

@@ -54,18 +54,18 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this.getApplicationContext();
 		this.setContentView(R.layout.atv_imagebrowser);
-		// init1 must run first: init writes to titleTxt, which init1 looks up.
-		init1();
+		// initView must run first: init writes to titleTxt, which initView looks up.
+		initView();
 		init();
 	}
 
 	/**
 	 * 初始化控件、变量
 	 */
-	private void init1() {
+	private void initView() {
 		titleTxt = (TextView) findViewById(R.id.title_text);
 		String title = getIntent().getStringExtra("title");
-		if (!TextUtils.isEmpty((title))) {
+		if (!TextUtils.isEmpty(title)) {
 			titleTxt.setText(title);
 		}
 		mSvpPager = (ScrollViewPager) findViewById(R.id.imagebrowser_svp_pager);

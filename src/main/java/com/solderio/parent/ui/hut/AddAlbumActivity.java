@@ -84,7 +84,7 @@ public class AddAlbumActivity extends BasePatentActivity implements
 	protected CommonTask.IAsyncListener addAlbumListener = new CommonTask.IAsyncListener() {
 		public void before() {
 			showLoadingDialog(R.string.tip_submiting, true);
-		};
+		}
 
 		public Result execute(Object... params) {
 			HashMap dataMap = getData();
@@ -97,7 +97,7 @@ public class AddAlbumActivity extends BasePatentActivity implements
 			} else {
 				java.lang.reflect.Type type = new TypeToken<SingleResult>() {
 				}.getType();
-				result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+				result = GsonUtil.json2Obj(retStr, type);
 				if (result == null) {
 					result = new SingleResult();
 				}

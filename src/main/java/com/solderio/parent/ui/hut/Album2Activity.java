@@ -20,7 +20,7 @@ public class Album2Activity extends AlbumAbs2Activity{
 	}
 	
 	private void initView() {
-		View bottomLayout=(View) findViewById(R.id.bottom_layout);
+		View bottomLayout=findViewById(R.id.bottom_layout);
 		bottomLayout.getBackground().setAlpha(150);
 		listView=(ListView) findViewById(R.id.list_album);
 		adapter=new AlbumAdapter(context, dataList);

@@ -46,7 +46,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 	protected AlbumAdapter adapter;
 	protected CommonTask addAlbumTask;
 	protected EditText currentTxt;
-	protected Album currentAblum;
+	protected Album currentAlbum;
 	protected LinearLayout headLayout;
 	
 	@Override protected void refresh(String... params) {
@@ -70,7 +70,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 	protected CommonTask.IAsyncListener addAlbumListener = new CommonTask.IAsyncListener() {
 		public void before() {
 			showLoadingDialog(R.string.tip_submiting, false);
-		};
+		}
 		public Result execute(Object ...params) {
 			HashMap dataMap=(HashMap)params[0];
 			String urlStr = ServerHelper.ACTION_ALBUM_CREATE_ALBUM;
@@ -81,7 +81,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 	 			result = null;
 	 		} else {
 	 			java.lang.reflect.Type type = new TypeToken<AddAlbumResult>() {}.getType();
-	 			result = (AddAlbumResult) GsonUtil.json2Obj(retStr, type);
+	 			result = GsonUtil.json2Obj(retStr, type);
 	 			if (result == null) {
 	 				result = new AddAlbumResult();
 	 			}
@@ -133,10 +133,10 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 			}  
 			
 			// Key down and key up both come here; the rename is offered once, on key up.
-			if(event.getAction() == KeyEvent.ACTION_UP && currentTxt != null && currentAblum != null){
+			if(event.getAction() == KeyEvent.ACTION_UP && currentTxt != null && currentAlbum != null){
 				String title=currentTxt.getText().toString();
-				if(!TextUtils.isEmpty(title)&&!title.trim().equals(currentAblum.title)){
-					confirmDialog(title, currentAblum);
+				if(!TextUtils.isEmpty(title)&&!title.trim().equals(currentAlbum.title)){
+					confirmDialog(title, currentAlbum);
 				}
 			}
 			handled=true;
@@ -177,7 +177,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 	protected CommonTask.IAsyncListener editAlbumListener = new CommonTask.IAsyncListener() {
 		public void before() {
 			showLoadingDialog(R.string.tip_submiting, false);
-		};
+		}
 		public Result execute(Object ...params) {
 			HashMap dataMap=(HashMap)params[0];
 			String urlStr = ServerHelper.ACTION_ALBUM_UPDATE;
@@ -188,7 +188,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 	 			result = null;
 	 		} else {
 	 			java.lang.reflect.Type type = new TypeToken<SingleResult>() {}.getType();
-	 			result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+	 			result = GsonUtil.json2Obj(retStr, type);
 	 			if (result == null) {
 	 				result = new SingleResult();
 	 			}
@@ -234,7 +234,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
  			result = null;
  		} else {
  			java.lang.reflect.Type type = new TypeToken<AlbumResult>() {}.getType();
- 			result = (AlbumResult) GsonUtil.json2Obj(retStr, type);
+ 			result = GsonUtil.json2Obj(retStr, type);
  			if (result == null) {
  				result = new AlbumResult();
  			}
@@ -247,9 +247,9 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 	@Override public void after(Result result) {
 		if (result instanceof AlbumResult) {
 			AlbumResult data = (AlbumResult) result;
-			List<Album> albumslList = data.albums;
-			if (albumslList != null) {
-				dataList.addAll(reverse(albumslList));
+			List<Album> albums = data.albums;
+			if (albums != null) {
+				dataList.addAll(reverse(albums));
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -321,7 +321,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 			
 			final EditText titleTxtFinal=viewHolder.titleTxt;
 			currentTxt=viewHolder.titleTxt;
-			currentAblum=album;
+			currentAlbum=album;
 			final Button confirmButton=viewHolder.confirmBtn;
 			
 			
@@ -329,7 +329,7 @@ public abstract class AlbumAbs2Activity extends BasePatentActivity implements Vi
 				@Override public void onFocusChange(View v, boolean hasFocus) {
 					if(hasFocus){
 						currentTxt=titleTxtFinal;
-						currentAblum=album;
+						currentAlbum=album;
 					}	
 				}
 			});

@@ -44,7 +44,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
     protected LinearLayout albumLayout;
     protected CommonTask addAlbumTask;
     protected EditText currentTxt;
-    protected Album currentAblum;
+    protected Album currentAlbum;
     protected LinearLayout headLayout;
     protected View selectedView;
     @Override
@@ -80,7 +80,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
             } else {
                 Type type = new TypeToken<AddAlbumResult>() {
                 }.getType();
-                result = (AddAlbumResult) GsonUtil.json2Obj(retStr, type);
+                result = GsonUtil.json2Obj(retStr, type);
                 if (result == null) {
                     result = new AddAlbumResult();
                 }
@@ -122,7 +122,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
             } else {
                 Type type = new TypeToken<SingleResult>() {
                 }.getType();
-                result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+                result = GsonUtil.json2Obj(retStr, type);
                 if (result == null) {
                     result = new SingleResult();
                 }
@@ -164,8 +164,8 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
     private List<Album> reverse(List<Album> list) {
         List<Album> albumList = new ArrayList<Album>();
         for (int i = list.size() - 1; i >= 0; i--) {
-            Album alubm = list.get(i);
-            albumList.add(alubm);
+            Album album = list.get(i);
+            albumList.add(album);
         }
         return albumList;
     }
@@ -181,11 +181,11 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
             if (imm.isActive() && getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
-            if (currentTxt != null && currentAblum != null) {
+            if (currentTxt != null && currentAlbum != null) {
                 String title = currentTxt.getText().toString();
-                if (!TextUtils.isEmpty(title) && !title.trim().equals(currentAblum.title)) {
-                    currentAblum.title = title;
-                    confirmDialog(title, currentAblum);
+                if (!TextUtils.isEmpty(title) && !title.trim().equals(currentAlbum.title)) {
+                    currentAlbum.title = title;
+                    confirmDialog(title, currentAlbum);
                 }
             }
         } else {
@@ -252,7 +252,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
         } else {
             Type type = new TypeToken<AlbumResult>() {
             }.getType();
-            result = (AlbumResult) GsonUtil.json2Obj(retStr, type);
+            result = GsonUtil.json2Obj(retStr, type);
             if (result == null) {
                 result = new AlbumResult();
             }
@@ -265,10 +265,10 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
     public void after(Result result) {
         if (result instanceof AlbumResult) {
             AlbumResult data = (AlbumResult) result;
-            List<Album> albumslList = data.albums;
-            if (albumslList != null) {
+            List<Album> albums = data.albums;
+            if (albums != null) {
                 dataList.clear();
-                dataList.addAll(reverse(albumslList));
+                dataList.addAll(reverse(albums));
                 handleLayout();
             } else {
                 show("加载失败");
@@ -320,14 +320,14 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
 
         final EditText titleTxtFinal = titleTxt;
          currentTxt=titleTxt;
-         currentAblum=album;
+         currentAlbum=album;
         final Button confirmButton = confirmBtn;
         titleTxt.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     currentTxt=titleTxtFinal;
-                    currentAblum=album;
+                    currentAlbum=album;
                 }
             }
         });
@@ -414,7 +414,7 @@ public abstract class AlbumAbsActivity extends BasePatentActivity
             } else {
                 Type type = new TypeToken<SingleResult>() {
                 }.getType();
-                result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+                result = GsonUtil.json2Obj(retStr, type);
                 if (result == null) {
                     result = new SingleResult();
                 }

@@ -67,7 +67,7 @@ public class AlbumActivity extends AlbumAbsActivity {
             case 1:
                 if (data != null) {
                     Album album = (Album) data.getSerializableExtra("ACTION_RET_DATA_KEY");
-                    handeResult(album);
+                    handleResult(album);
                 }
                 break;
             default:
@@ -76,7 +76,7 @@ public class AlbumActivity extends AlbumAbsActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void handeResult(Album album) {
+    private void handleResult(Album album) {
         if (selectedView != null&&album!=null) {
             final EditText titleTxt = (EditText) selectedView.findViewById(R.id.title);
             TextView timeTxt = (TextView) selectedView.findViewById(R.id.time);

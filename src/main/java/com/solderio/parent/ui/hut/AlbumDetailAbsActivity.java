@@ -51,7 +51,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 	protected TextView timeTxt;
 	protected TextView titleTxt;
 	protected TextView noteTxt;
-	protected TextView witeNoteTxt;
+	protected TextView writeNoteTxt;
 	protected ImageView albumPicImage;
 
 	@Override
@@ -183,7 +183,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 			} else {
 				Type type = new TypeToken<SingleResult>() {
 				}.getType();
-				result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+				result = GsonUtil.json2Obj(retStr, type);
 				if (null == result) {
 					result = new SingleResult();
 				}
@@ -287,7 +287,6 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 								if (isDouble) {
 									PhotoDetail photoDetail = new PhotoDetail();
 									ArrayList<Photo> list = new ArrayList<Photo>();
-									list.clear();
 									list.add(p);
 									photoDetail.photoList = list;
 									photoDetails.add(photoDetail);
@@ -295,8 +294,6 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 							}
 							if (pList != null && pList.size() > 0 && pList.size() < 3) {
 								PhotoDetail photoDetail = new PhotoDetail();
-								ArrayList<Photo> list = new ArrayList<Photo>();
-								list.clear();
 								photoDetail.photoList = pList;
 								photoDetails.add(photoDetail);
 							}
@@ -354,7 +351,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 				holder.photoImage2 = (ImageView) mView.findViewById(R.id.photo2);
 				holder.photoImage3 = (ImageView) mView.findViewById(R.id.photo3);
 				mView.setTag(holder);
-				handleData2(holder, photo, list);
+				handlePhotoRow(holder, photo, list);
 
 			} else if ((photo.photoList.size() % 3 == 0) || (photo.photoList.size() % 2 == 0)) {
 				mView = mInflater.inflate(R.layout.item_album_detail_list3, parent, false);
@@ -363,18 +360,18 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 				holder.photoImage2 = (ImageView) mView.findViewById(R.id.photo2);
 				holder.photoImage3 = (ImageView) mView.findViewById(R.id.photo3);
 				mView.setTag(holder);
-				handleData2(holder, photo, list);
+				handlePhotoRow(holder, photo, list);
 			} else {
 				mView = mInflater.inflate(R.layout.item_album_detail_list1, parent, false);
 				holder = new ViewHolder();
 				holder.photoImage1 = (ImageView) mView.findViewById(R.id.photo);
 				mView.setTag(holder);
-				handleData1(holder, photo, list);
+				handleOnePhoto(holder, photo, list);
 			}
 			return mView;
 		}
 
-		void handleData1(ViewHolder holder, final PhotoDetail photo, List<PhotoDetail> l) {
+		void handleOnePhoto(ViewHolder holder, final PhotoDetail photo, List<PhotoDetail> l) {
 			final ArrayList<HashMap> list = new ArrayList<HashMap>();
 			for (PhotoDetail pd : l) {
 				for (Photo p : pd.photoList) {
@@ -393,7 +390,7 @@ public abstract class AlbumDetailAbsActivity extends BasePatentActivity implemen
 			}
 		}
 
-		void handleData2(ViewHolder holder, final PhotoDetail photo, List<PhotoDetail> l) {
+		void handlePhotoRow(ViewHolder holder, final PhotoDetail photo, List<PhotoDetail> l) {
 			final ArrayList<HashMap> list = new ArrayList<HashMap>();
 			for (PhotoDetail pd : l) {
 				for (Photo p : pd.photoList) {

@@ -162,7 +162,7 @@ public class AlbumDetailActivity extends AlbumDetailAbsActivity {
 			if (!TextUtils.isEmpty(retStr)) {
 				Type type = new TypeToken<SingleResult>() {
 				}.getType();
-				result = (SingleResult) GsonUtil.json2Obj(retStr, type);
+				result = GsonUtil.json2Obj(retStr, type);
 
 				if (result == null) {
 					result = new SingleResult();

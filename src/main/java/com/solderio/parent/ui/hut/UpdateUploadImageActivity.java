@@ -218,9 +218,9 @@ public class UpdateUploadImageActivity extends BasePatentActivity implements
 
 				case 1:
 					// 拍摄照片
-					Intent intent2 = mHelper.getCamIntent();
-					if (null != intent2) {
-						startActivityForResult(intent2, ACTION_CAMERA);
+					Intent camIntent = mHelper.getCamIntent();
+					if (null != camIntent) {
+						startActivityForResult(camIntent, ACTION_CAMERA);
 					}
 					break;
 				}

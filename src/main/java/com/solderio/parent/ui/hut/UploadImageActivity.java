@@ -209,9 +209,9 @@ public class UploadImageActivity extends BasePatentActivity implements View.OnCl
 			closeLoadingDialog();
 		} else {
 			if (result instanceof SingleResult) {
-				SingleResult nd = (SingleResult) result;
-				show(nd.message);
-				if (nd.flag == 1) {
+				SingleResult saved = (SingleResult) result;
+				show(saved.message);
+				if (saved.flag == 1) {
 					Intent data = new Intent();
 					setResult(1, data);
 					finish();
@@ -245,21 +245,21 @@ public class UploadImageActivity extends BasePatentActivity implements View.OnCl
 				String val = data.getStringExtra("path");
 				log.debug(TAG, val);
 				if (!TextUtils.isEmpty(val)) {
-					ArrayList<String> varr= GsonUtil.json2Obj(val, ArrayList.class);
+					ArrayList<String> paths= GsonUtil.json2Obj(val, ArrayList.class);
 
 					int count = 0;
-					for (int i = varr.size()-1; i >= 0; i--) {
-						String valString = varr.get(i);
+					for (int i = paths.size()-1; i >= 0; i--) {
+						String valString = paths.get(i);
 						for(String txt : dataList){
 							if(TextUtils.equals(valString, txt)) {
 								count ++;
-								varr.remove(i);
+								paths.remove(i);
 							}
 						}
 					}
 					if(count >0) show("有"+count +"张图片已重复选择了");
 
-					dataList.addAll(varr);
+					dataList.addAll(paths);
 					adapter.notifyDataSetChanged();
 				}
 
@@ -268,10 +268,10 @@ public class UploadImageActivity extends BasePatentActivity implements View.OnCl
 			break;
 		case ACTION_CAMERA:
 			if (RESULT_OK == resultCode) {
-				String PATH = imagePath = mHelper.getCameraImagePath();
+				String path = imagePath = mHelper.getCameraImagePath();
 
 				if(dataList==null || dataList.size() !=9) {
-					dataList.add(PATH);
+					dataList.add(path);
 				}
 			}
 			break;

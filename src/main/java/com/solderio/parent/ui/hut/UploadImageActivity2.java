@@ -171,9 +171,9 @@ public class UploadImageActivity2 extends BasePatentActivity implements View.OnC
 			closeLoadingDialog();
 		} else {
 			if (result instanceof SingleResult) {
-				SingleResult nd = (SingleResult) result;
-				show(nd.message);
-				if (nd.flag == 1) {
+				SingleResult saved = (SingleResult) result;
+				show(saved.message);
+				if (saved.flag == 1) {
 					Intent data = new Intent();
 					setResult(1, data);
 					finish();
