@@ -178,7 +178,7 @@ public abstract class HomeFragmentAbs2 extends BaseFragment implements View.OnCl
         if (!TextUtils.isEmpty(retStr)) {
             Type type = new TypeToken<HomeResult<HomeResult.PageInfo>>() {
             }.getType();
-            result = (HomeResult<HomeResult.PageInfo>) GsonUtil.json2Obj(retStr.trim(), type);
+            result = GsonUtil.json2Obj(retStr.trim(), type);
             // A body that does not parse still produces an empty result carrying the raw text in
             // retMsg, so after() skips rendering instead of treating it as a failed request.
             if (result == null) {

@@ -33,10 +33,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = this.getActivity();
-		View visitView = inflater.inflate(R.layout.fgt_more, container, false);
-		init(visitView);
+		View view = inflater.inflate(R.layout.fgt_more, container, false);
+		init(view);
 		super.onCreateView(inflater, container, savedInstanceState);
-		return visitView;
+		return view;
 	}
 
 	private void init(View view) {

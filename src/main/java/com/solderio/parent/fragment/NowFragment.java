@@ -30,10 +30,10 @@ public class NowFragment extends BaseFragment implements View.OnClickListener,
 		context = this.getActivity();
 		// Inflated without a parent, so the layout parameters on the root of fgt_now are not
 		// applied.
-		View visitView = inflater.inflate(R.layout.fgt_now, null);
-		init(visitView);
+		View view = inflater.inflate(R.layout.fgt_now, null);
+		init(view);
 		super.onCreateView(inflater, container, savedInstanceState);
-		return visitView;
+		return view;
 	}
 
 	private void init(View view) {

@@ -281,7 +281,7 @@ public class GmfTab extends LinearLayout{
 		if(headGroup!=null&&headGroup.getChildCount()>0){
 			if(headGroup.getChildAt(checkedId)!=null){
 				changeHeadColor(checkedId);
-				Log.d("WeddingTab", "mCurrentCheckedRadioLeft: "+mCurrentCheckedRadioLeft+" headGroup.getChildAt(checkedId): "+headGroup.getChildAt(checkedId).getLeft());
+				Log.d("GmfTab", "mCurrentCheckedRadioLeft: "+mCurrentCheckedRadioLeft+" headGroup.getChildAt(checkedId): "+headGroup.getChildAt(checkedId).getLeft());
 				// Slides the cursor from the last selected head's left edge to the new one's over
 				// 100 ms.
 				TranslateAnimation translateAnimation = new TranslateAnimation(mCurrentCheckedRadioLeft,headGroup.getChildAt(checkedId).getLeft(), 0, 0);
