@@ -358,8 +358,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "北京";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -370,8 +368,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "上海";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -382,8 +378,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "广州";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -394,8 +388,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "深圳";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -406,8 +398,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "天津";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -418,8 +408,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "成都";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -430,8 +418,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "武汉";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -442,8 +428,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "南京";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -454,8 +438,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
             city.name = "重庆";
 
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             data.putExtra("ACTION_RET_DATA_KEY", city);
             setResult(1, data);
             finish();
@@ -501,8 +483,6 @@ public class CityActivity  extends BasePatentActivity implements TextWatcher, Vi
         // Read through the adapter, so the position maps into the filtered currentList.
         City city = (City) parent.getItemAtPosition(position);
         Intent data = new Intent();
-        Bundle extras = new Bundle();
-        data.putExtras(extras);
         // City must be Serializable or Parcelable for this putExtra overload. Every result here
         // uses code 1.
         data.putExtra("ACTION_RET_DATA_KEY", city);

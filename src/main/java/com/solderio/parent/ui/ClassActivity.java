@@ -74,12 +74,10 @@ public class ClassActivity  extends BasePatentActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         Classes classes = (Classes) parent.getItemAtPosition(position);
-        // The Classes goes in a second bundle whose extras merge into the intent under
+        // The Classes goes in a bundle whose extras merge into the intent under
         // "ACTION_RET_DATA_KEY".
         if(classes!=null){
             Intent data = new Intent();
-            Bundle extras = new Bundle();
-            data.putExtras(extras);
             Bundle bundle = new Bundle();
             bundle.putSerializable("ACTION_RET_DATA_KEY",classes);
             data.putExtras(bundle);

@@ -147,8 +147,6 @@ public class SchoolActivity extends BasePatentActivity implements
 		School sc = (School) parent.getItemAtPosition(position);
 		if (sc != null) {
 			Intent intent = new Intent();
-			Bundle extras = new Bundle();
-			intent.putExtras(extras);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("ACTION_RET_DATA_KEY", sc);
 			intent.putExtras(bundle);
