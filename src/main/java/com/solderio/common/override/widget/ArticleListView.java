@@ -238,17 +238,17 @@ public class ArticleListView extends CommonListView implements AdapterView.OnIte
 	}
 
 	@Override
-	public void refresh(List opuatSchArticleList) {
+	public void refresh(List list) {
 		// A null list leaves the current rows unchanged.
-		if(opuatSchArticleList != null){
+		if(list != null){
 			if(dataList==null){
 				dataList = new ArrayList<Article>();
 			}
-			if(opuatSchArticleList.size()<limit){
+			if(list.size()<limit){
 				this.setPullLoadEnable(false);
 			}
 			dataList.clear();
-			dataList.addAll(opuatSchArticleList);
+			dataList.addAll(list);
 			adapter.notifyDataSetChanged();
 		}
 	}

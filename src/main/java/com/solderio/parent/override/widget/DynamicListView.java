@@ -124,8 +124,6 @@ public class DynamicListView extends CommonListView implements AdapterView.OnIte
 
                 if (!callback.isNetworkConnected()) {
                     show(R.string.tip_check_network);
-                } else if (!callback.isNetworkConnected()) {
-                    show(R.string.tip_check_network);
                 } else {
                     commonTask = new CommonTask(this);
                     commonTask.execute();
