@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solderio.parent.helper.ServerHelper;
+import com.solderio.common.model.template.Result;
 import com.solderio.common.model.template.SingleResult;
 import com.solderio.common.task.CommonTask;
 import com.solderio.common.ui.share.ShareActivity;
@@ -49,7 +50,7 @@ public class AlbumDetailActivity extends AlbumDetailAbsActivity {
 	}
 
 	private void initView() {
-		rootView = (View) findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 
 		album = (Album) getIntent()
 				.getSerializableExtra("ACTION_SEND_DATA_KEY");
@@ -152,7 +153,7 @@ public class AlbumDetailActivity extends AlbumDetailAbsActivity {
 		}
 
 		@Override
-		public com.solderio.common.model.template.Result execute(Object... params) {
+		public Result execute(Object... params) {
 			String url = ServerHelper.ACTION_ALBUM_UPDATE;
 			SingleResult result = null;
 
@@ -174,7 +175,7 @@ public class AlbumDetailActivity extends AlbumDetailAbsActivity {
 		}
 
 		@Override
-		public void after(com.solderio.common.model.template.Result result) {
+		public void after(Result result) {
 			if (result instanceof SingleResult) {
 				SingleResult data = (SingleResult) result;
 				show(data.message);
